@@ -1,0 +1,26 @@
+package com.landeza.emotionmake.activty;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.landeza.emotionmake.R;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+public class FeedbackActivity_ViewBinding implements Unbinder {
+  public FeedbackActivity_ViewBinding(FeedbackActivity feedbackActivity, View view) {
+    feedbackActivity.topBar = Utils.findRequiredViewAsType(view, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+    // The submit view must exist in the layout, or binding throws here.
+    View submit = Utils.findRequiredView(view, R.id.submit, "method 'onClick'");
+    // Debouncing drops repeated taps within a short window, so a double tap cannot show two
+    // toasts.
+    submit.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View view) {
+        feedbackActivity.onClick(view);
+      }
+    });
+  }
+}

@@ -1,0 +1,17 @@
+package com.landeza.emotionmake.activty;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.landeza.emotionmake.R;
+
+public class LauncherActivity_ViewBinding implements Unbinder {
+  public LauncherActivity_ViewBinding(LauncherActivity launcherActivity, View view) {
+    // Throws if the layout lacks splash_container, so the null check in onDestroy only covers
+    // binding never having run.
+    launcherActivity.mSplashContainer = Utils.findRequiredViewAsType(view, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+  }
+}

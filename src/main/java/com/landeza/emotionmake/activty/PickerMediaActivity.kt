@@ -1,0 +1,366 @@
+package com.landeza.emotionmake.activty
+
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.landeza.emotionmake.App
+import com.landeza.emotionmake.R
+import com.landeza.emotionmake.ViewIds
+import com.landeza.emotionmake.adapter.SelectMediaAdapter
+import com.landeza.emotionmake.base.BaseActivity
+import com.landeza.emotionmake.entity.MediaModel
+import com.landeza.emotionmake.entity.ProductVideoInfo
+import com.landeza.emotionmake.util.FileUtils
+import com.landeza.emotionmake.util.MediaLoader
+import com.landeza.emotionmake.util.VideoInfoExtractor
+import com.landeza.emotionmake.util.VideoTranscoder
+import com.landeza.emotionmake.util.gif.GifCompressCallback
+import com.landeza.emotionmake.util.gif.GifCompressor
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import org.jetbrains.anko.startActivity
+import java.io.File
+import java.io.IOException
+
+/**
+ * 从系统中选取图片或者视频，然后转成GIF，或者合成视频
+ */
+class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener {
+
+    private var mode: Int = 0
+
+    private lateinit var adapter: SelectMediaAdapter
+
+    private lateinit var transform: d.h.a.a
+
+    override val layoutId: Int
+        get() = R.layout.activity_picker_media
+
+    override fun useLightStatusBar(): Boolean = true
+
+    override fun initViews() {
+        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).q("相册")
+        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).m().setOnClickListener { finish() }
+        // Mode comes from the "flag" extra and keeps 0 when the extra is absent, so a launch
+        // without a flag closes the screen before any list or adapter is set up.
+        mode = intent.getIntExtra("flag", mode)
+        if (mode == 0) {
+            finish()
+            return
+        }
+
+        findViewById<RecyclerView>(ViewIds.recycler_picker_media).layoutManager = GridLayoutManager(this, 3)
+        (findViewById<RecyclerView>(ViewIds.recycler_picker_media).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+
+        when (mode) {
+            1-> {
+                setupAdapter(null)
+                adapter.maxSelect = 1
+            }
+            2 -> {
+                setupAdapter(null)
+            }
+            3 -> {
+                setupAdapter(null)
+            }
+        }
+
+        findViewById<TextView>(ViewIds.tv_picker_picture_sure).setOnClickListener {
+            startCreate()
+        }
+
+        loadMediaList()
+    }
+
+    override fun onSelectionChanged(count: Int) {
+        if (count > 0) {
+            findViewById<TextView>(ViewIds.tv_picker_picture_count).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.tv_picker_picture_count).text = count.toString()
+            findViewById<TextView>(ViewIds.tv_picker_picture_sure).isEnabled = true
+            findViewById<TextView>(ViewIds.tv_picker_picture_sure).text = "已完成"
+        } else {
+            findViewById<TextView>(ViewIds.tv_picker_picture_count).visibility = View.GONE
+            findViewById<TextView>(ViewIds.tv_picker_picture_sure).isEnabled = false
+            findViewById<TextView>(ViewIds.tv_picker_picture_sure).text = "请选择"
+        }
+    }
+
+    override fun onMaxReached() {
+        var tip = ""
+        // Modes 1 to 3 all show the video wording, so any other mode shows the audio wording.
+        if (mode == 1 || mode == 2 || mode == 3) {
+            tip = "最多${adapter.maxSelect}个视频！"
+        } else {
+            tip = "最多${adapter.maxSelect}个音频！"
+        }
+        Toast.makeText(this, tip, Toast.LENGTH_LONG).show()
+    }
+
+
+    private fun setupAdapter(selections: ArrayList<MediaModel>?) {
+        adapter = SelectMediaAdapter(ArrayList(), selections)
+        adapter.setListener(this)
+        findViewById<RecyclerView>(ViewIds.recycler_picker_media).adapter = adapter
+    }
+
+    private fun updateEmptyView() {
+        // The empty-state image is shown whenever the adapter reports no items, including when the
+        // loader returned null or an empty list.
+        val hasData = adapter.e() > 0
+        findViewById<ImageView>(ViewIds.iv_picker_media).visibility = if (hasData) View.GONE else View.VISIBLE
+    }
+
+
+    private fun loadMediaList() {
+        showLoadingDialog("")
+        // Media is queried on a worker thread. The callback then moves back to the UI thread,
+        // because the adapter and views must only change there.
+        Thread {
+            if (mode == 1) {
+                MediaLoader.loadVideos(this, object : MediaLoader.MediaLoadCallback {
+                    override fun onLoaded(audios: ArrayList<MediaModel>?) {
+                        runOnUiThread {
+                            dismissLoadingDialog()
+                            adapter.e0(audios)
+                            updateEmptyView()
+                        }
+                    }
+                })
+            } else {
+                MediaLoader.loadImages(this, object : MediaLoader.MediaLoadCallback {
+                    override fun onLoaded(audios: ArrayList<MediaModel>?) {
+                        runOnUiThread {
+                            dismissLoadingDialog()
+                            adapter.e0(audios)
+                            updateEmptyView()
+                        }
+                    }
+                })
+            }
+        }.start()
+    }
+
+    /**
+     * 开始创建GIF或视频
+     * 1：视频转GIF
+     * 2：创建GIF
+     * 3：创建视频
+     */
+    private fun startCreate() {
+        when (mode) {
+            1->{
+                // Mode 1 sets maxSelect to 1, and the confirm button stays disabled until the
+                // count is above 0, so index 0 is filled when this runs.
+                val videoEntity = adapter.selectData[0]
+                createGifFromVideo(videoEntity.path, videoEntity.duration)
+            }
+            2->{
+                createGif()
+            }
+            3 -> {
+                saveImagesAsJpgs()
+            }
+        }
+    }
+
+    //复制并重命名图片，以便后续处理
+    private fun saveImagesAsJpgs() {
+        // Fewer than two selected images ends here with a toast, before any file is copied into
+        // the temp directory.
+        if (adapter.selectData.size < 2) {
+            Toast.makeText(this, "最少需要2张图片才能转视频哦~", Toast.LENGTH_LONG).show()
+            return
+        }
+        // The temp directory is created before copying, because each copy writes straight into it.
+        File(App.getContext().getImageTempPath()).mkdirs()
+
+        var index = 0
+        for (selected in adapter.selectData) {
+            // Files are named img0.jpg, img1.jpg and so on in selection order, so a three-image
+            // pick gives img0 to img2, and that order is the order the command sees them in.
+            val output = "${App.getContext().getImageTempPath()}img$index.jpg"
+            FileUtils.copyFile(selected.path, output)
+            index++
+        }
+
+        //把图片合成视频
+        transcodeVideo()
+    }
+
+    //创建GIF使用GIF库，创建视频使用FFMPEG
+    private fun createGif() {
+        if (adapter.selectData.size < 2) {
+            Toast.makeText(this, "最少需要2张图片才能转gif哦~", Toast.LENGTH_LONG).show()
+            return
+        }
+
+        // The loading dialog is shown only after a 100 ms post on the top bar, so it can appear
+        // after work on the thread below has begun.
+        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).postDelayed({
+            showLoadingDialog("正在创建Gif...")
+        }, 100)
+
+        // The current time in milliseconds names the file, so each run writes a new file in
+        // filesDir instead of reusing one.
+        val path = "${App.getContext().filesDir.path}/${System.currentTimeMillis()}.gif"
+        transform = d.h.a.a(path)
+        transform.b(80)
+        transform.c(2)
+        transform.d(2)
+        transform.a { current, _ -> Log.e("MainActivity", "current : $current") }
+
+        // The call on transform runs off the main thread, and its result is sent back through
+        // runOnUiThread before any dialog or toast is touched.
+        Thread {
+            val paths = ArrayList<String>()
+            for (selected in adapter.selectData) {
+                paths.add(selected.path)
+            }
+            val ok = transform.f(paths)
+            activity.runOnUiThread {
+                dismissLoadingDialog()
+                if (ok) {
+                    compressGif(path)
+                } else {
+                    Toast.makeText(activity, "gif创建失败，请重试！", Toast.LENGTH_SHORT).show()
+                }
+            }
+        }.start()
+    }
+
+    /**
+     * 从视频中指定某个范围的内容，然后创建GIF
+     */
+    private fun createGifFromVideo(path: String, duration: Long) {
+        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).postDelayed({
+            showLoadingDialog("正在创建Gif...")
+        }, 100)
+
+        val gifPath = "${App.getContext().filesDir.path}/${System.currentTimeMillis()}.gif"
+        transform = d.h.a.a(gifPath)
+        transform.b(80)
+        transform.c(2)
+        transform.d(2)
+        transform.a { current, _ -> Log.e("MainActivity", "current : $current") }
+
+        Thread {
+            // Passes the video path, 0, the full duration from the selected entry, and 200.
+            val ok = transform.g(path, 0, duration, 200)
+            activity.runOnUiThread {
+                dismissLoadingDialog()
+                if (ok) {
+                    compressGif(gifPath)
+                } else {
+                    Toast.makeText(activity, "gif创建失败，请重试！", Toast.LENGTH_SHORT).show()
+                }
+            }
+        }.start()
+    }
+
+    /**
+     * 压缩GIF并保存到作品列表
+     */
+    private fun compressGif(path: String) {
+        // The compressed copy gets its own timestamped name in the image folder, and that name is
+        // also saved as the entry title.
+        val fileName = "${System.currentTimeMillis()}.gif"
+        val outPath = "${App.getContext().getImagePath()}/${fileName}"
+
+        showLoadingDialog("正在压缩，请稍后...")
+        // Only an IOException thrown by compress itself is caught here. Failures reported later
+        // arrive through onFailed instead.
+        try {
+            GifCompressor.compress(path, outPath, object : GifCompressCallback {
+                override fun onFailed(error: String?) {
+                    dismissLoadingDialog()
+                    Toast.makeText(activity, "压缩失败，请重试", Toast.LENGTH_SHORT).show()
+                }
+
+                override fun onSuccess(output: String?) {
+                    dismissLoadingDialog()
+                    Toast.makeText(activity, "gif创建成功", Toast.LENGTH_SHORT).show()
+
+                    // The entry is saved only after compression succeeds, so the product list
+                    // shows only files that were written out.
+                    val info = ProductVideoInfo()
+                    info.path = outPath
+                    info.dateStr = VideoInfoExtractor.getDateStr()
+                    info.duration = VideoInfoExtractor.getDuration(outPath)
+                    info.title = fileName
+                    info.size = FileUtils.getFileSize(File(outPath))
+                    info.save()
+
+                    // The product list opens after the save and this screen closes, so pressing
+                    // back does not return to the picker.
+                    startActivity<ProductActivity>()
+                    finish()
+                }
+
+            })
+        } catch (ignore: IOException) {
+            dismissLoadingDialog()
+            Toast.makeText(activity, "压缩失败，请重试", Toast.LENGTH_SHORT).show()
+            ignore.printStackTrace()
+        }
+    }
+
+    /**
+     * 把临时目录中的图片合成视频
+     */
+    private fun transcodeVideo() {
+        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).postDelayed({
+            showLoadingDialog("正在创建Gif...")
+        }, 100)
+
+        val fileName = "trans_${System.currentTimeMillis()}.mp4"
+        val path = "${App.getContext().getVideoPath()}/${fileName}"
+        // The command is built from the temp folder that holds the img<N>.jpg copies, and the
+        // output goes into the video folder.
+        val commend = VideoTranscoder.buildCommand(App.getContext().getImageTempPath(), path)
+
+        val ffmpeg = d.e.a.h.a()
+        ffmpeg.e(object : d.e.a.h.b_2 {
+            override fun c() {
+            }
+
+            override fun a(s: String?) {
+                dismissLoadingDialog()
+                Toast.makeText(activity, "转换失败，请切换视频资源或转换格式", Toast.LENGTH_SHORT).show()
+                Log.e("yyyy", "onFFmpegFailed   " + s)
+            }
+
+            override fun b(integer: Int?) {
+
+            }
+
+            // The temp images are cleared only on success. On failure they remain until the next
+            // run overwrites files with the same indexes.
+            override fun d(s: String?) {
+                //清理本地文件
+                FileUtils.clearDirectory(App.getContext().getImageTempPath())
+                //创建用户视频列表数据库
+                val info = ProductVideoInfo()
+                info.path = path
+                info.dateStr = VideoInfoExtractor.getDateStr()
+                info.duration = VideoInfoExtractor.getDuration(path)
+                info.title = fileName
+                info.size = FileUtils.getFileSize(File(path))
+                // isVideo is set here and not in the GIF path, and the product list uses this flag
+                // to choose between the player and the image preview.
+                info.isVideo = true
+                info.save()
+
+                startActivity<ProductActivity>()
+                finish()
+            }
+        })
+
+        // Execution starts only after the callback is registered, so no result can arrive with no
+        // listener attached.
+        ffmpeg.execute(commend)
+    }
+}

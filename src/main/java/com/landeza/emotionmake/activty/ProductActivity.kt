@@ -1,0 +1,76 @@
+package com.landeza.emotionmake.activty
+
+import android.media.MediaPlayer
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.a.a.c.d_2
+import com.landeza.emotionmake.R
+import com.landeza.emotionmake.ViewIds
+import com.landeza.emotionmake.adapter.ProductAdapter
+import com.landeza.emotionmake.base.BaseActivity
+import com.landeza.emotionmake.decoration.GridSpacingDecoration
+import com.landeza.emotionmake.entity.ProductVideoInfo
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import d.g.a.p.e_2
+import org.litepal.LitePal
+
+/**
+ * 用户GIF和视频列表
+ */
+class ProductActivity : BaseActivity() {
+
+    private lateinit var adapter: ProductAdapter
+
+    override val layoutId: Int
+        get() = R.layout.activity_product
+
+    private val player: MediaPlayer = MediaPlayer()
+
+    override fun initViews() {
+        findViewById<QMUITopBarLayout>(ViewIds.topbar_product).m().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.topbar_product).q("我的作品")
+
+        adapter = ProductAdapter()
+        adapter.i0(object : d_2 {
+            override fun a(
+                baseAdapter: com.chad.library.a.a.a<*, *>,
+                view: View,
+                position: Int
+            ) {
+                // The entry for the tapped position is looked up by position, so it has to match
+                // the order of the list loaded into the adapter.
+                val info = com.landeza.emotionmake.R(position)
+                // Video entries open in the player with their title. Any other entry opens in the
+                // image preview using only its path.
+                if (info.isVideo()) {
+                    SimplePlayer.launch(activity, info.getTitle(), info.getPath())
+                } else {
+                    PreviewActivity.launch(activity, info.getPath())
+                }
+            }
+
+        })
+
+        findViewById<RecyclerView>(ViewIds.list).layoutManager = GridLayoutManager(activity, 1)
+        // Both spacing values are 12, converted with the activity context before they are handed
+        // to the decoration.
+        findViewById<RecyclerView>(ViewIds.list).addItemDecoration(
+            GridSpacingDecoration(1, e_2.a(activity, 12), e_2.a(activity, 12))
+        )
+        findViewById<RecyclerView>(ViewIds.list).adapter = adapter
+
+        // The "id desc" order puts the newest saved entry first, which is the one just created
+        // before this screen opened.
+        adapter.e0(LitePal.order("id desc").find(ProductVideoInfo::class.java))
+
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The player field is created together with the activity, so it is released on every
+        // destroy, even if it never played anything.
+        player.release()
+    }
+}

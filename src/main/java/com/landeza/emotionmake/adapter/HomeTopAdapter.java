@@ -1,0 +1,26 @@
+package com.landeza.emotionmake.adapter;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.landeza.emotionmake.R;
+
+public class HomeTopAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+
+    /**
+     * Rows are plain image URLs or paths, bound with the item_home_top layout.
+     */
+    public HomeTopAdapter() {
+        super(R.layout.item_home_top);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, String item) {
+        ImageView img = helper.getView(R.id.iv);
+        // No placeholder is given, so a recycled view may keep its old image until the load
+        // finishes.
+        Glide.with(I()).load(item).into(img);
+    }
+}

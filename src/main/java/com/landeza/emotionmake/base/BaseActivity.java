@@ -1,0 +1,225 @@
+package com.landeza.emotionmake.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.landeza.emotionmake.R;
+import com.qmuiteam.qmui.arch.b_2;
+import com.qmuiteam.qmui.widget.dialog.e_2;
+
+import d.d.a.c_2;
+import d.d.a.i_2;
+
+import java.util.List;
+
+/**
+ * Common base for activities: it binds the layout, sets up the status bar and slide transitions,
+ * runs the permission flow and owns the loading and tip dialogs.
+ */
+public abstract class BaseActivity extends b_2 {
+
+
+    protected Activity activity;
+    protected Context context;
+    private e_2 loadingDialog;
+    private e_2 tipDialog;
+
+    protected abstract int getLayout();
+
+    protected abstract void initViews();
+
+    /**
+     * Called after ButterKnife binding and before initViews, so bound views are usable here.
+     */
+    protected void afterViews() {
+
+    }
+
+    protected boolean useLightStatusBar() {
+        return false;
+    }
+
+    /**
+     * Runs only when every requested permission is granted.
+     */
+    protected void onPermissionGranted() {
+
+    }
+
+    private void dismissTipDialog() {
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
+    }
+
+
+
+    private void showRetryPermissionDialog(String... perms) {
+        new com.qmuiteam.qmui.widget.dialog.b_2.a(activity)
+                .t("相关权限获取失败，是否重新获取权限?")
+                .c("取消", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+                    @Override
+                    public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int i) {
+                        dialog.dismiss();
+                    }
+                })
+                .c("确认", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+                    @Override
+                    public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int i) {
+                        dialog.dismiss();
+                        // Asks again for the same permissions, which can repeat the grant and deny
+                        // cycle.
+                        requestPermission(perms);
+                    }
+                })
+                .u();
+    }
+
+    private void showGoSettingsDialog(String... perms) {
+        new com.qmuiteam.qmui.widget.dialog.b_2.a(activity)
+                .t("相关权限被禁止，是否跳转设置界面开启权限?")
+                .c("取消", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+                    @Override
+                    public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int i) {
+                        dialog.dismiss();
+                    }
+                })
+                .c("确认", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+                    @Override
+                    public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int i) {
+                        dialog.dismiss();
+                        // Opens the settings screen for these permissions, where the user can
+                        // enable them by hand.
+                        i_2.j(activity, perms);
+                    }
+                })
+                .u();
+    }
+
+    protected void requestPermission(String... perms) {
+        if (perms.length < 0) {
+            return;
+        }
+
+        // The first callback handles grants and the second handles denials. isAll in the denial
+        // callback leads to the settings prompt, and any other outcome offers a retry.
+        i_2 request = i_2.k(activity);
+        request.e(perms);
+        request.f(new c_2() {
+
+                    @Override
+                    public void a(List<String> permissions, boolean isAll) {
+
+                        if (isAll) {
+                            onPermissionGranted();
+                        } else {
+                            // Only some permissions were granted, so the user is offered a retry.
+                            showRetryPermissionDialog(perms);
+                        }
+                    }
+
+                    @Override
+                    public void b(List<String> permissions, boolean isAll) {
+                        if (isAll) {
+                            showGoSettingsDialog(perms);
+                        } else {
+                            showRetryPermissionDialog(perms);
+                        }
+                    }
+                });
+    }
+
+
+    public void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    public void showTipDialog(View view, String desc) {
+        e_2.a tipBuilder = new e_2.a(this);
+        tipBuilder.f(3);
+        tipBuilder.g(desc);
+        // Each call replaces the stored tip dialog, so only the latest one is closed by the
+        // delayed dismiss and by onDestroy.
+        tipDialog = tipBuilder.a();
+        tipDialog.show();
+        // Auto-dismisses after 1000 ms. The check in dismissTipDialog keeps this from failing if
+        // the dialog is already closed.
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                BaseActivity.this.dismissTipDialog();
+            }
+        }, 1000);
+    }
+
+    public void showLoadingDialog(String str) {
+        loadingDialog = null;
+        e_2.a t = new e_2.a(this);
+        t.f(1);
+        t.g(str);
+        loadingDialog = t.a();
+        // Not cancelable, so only dismissLoadingDialog or onDestroy can close it.
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Must come after super.finish() so the back animation replaces the default exit
+        // transition.
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = this;
+        this.activity = this;
+
+        // The light status bar flag requires API 23, so older devices keep the default bar.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (useLightStatusBar()) {
+                // 亮色栏
+                getWindow().getDecorView()
+                        .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            } else {
+                // 暗色栏
+                getWindow().getDecorView()
+                        .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            }
+        }
+
+        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        // The layout must be set before ButterKnife.bind, and binding must run before afterViews
+        // and initViews use views.
+        setContentView(getLayout());
+        ButterKnife.bind(this);
+        afterViews();
+        this.initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancel both dialogs and drop the references so they do not outlive the window.
+        if (tipDialog != null) {
+            tipDialog.cancel();
+            tipDialog = null;
+        }
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+    }
+
+}

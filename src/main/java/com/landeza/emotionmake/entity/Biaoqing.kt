@@ -1,0 +1,7 @@
+package com.landeza.emotionmake.entity
+
+/**
+ * Holds only a path; an empty string is the default.
+ */
+class Biaoqing(var path: String = "") {
+}
