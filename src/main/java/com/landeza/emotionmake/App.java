@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import com.landeza.emotionmake.utils.FileUtils;
-import com.landeza.emotionmake.utils.ThirdPartyInitializer;
+import com.landeza.emotionmake.util.FileUtils;
+import com.landeza.emotionmake.util.ThirdPartyInitializer;
 import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 
 import org.litepal.LitePal;

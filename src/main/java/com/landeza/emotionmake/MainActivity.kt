@@ -8,7 +8,7 @@ import com.landeza.emotionmake.activty.SettingActivity
 import com.landeza.emotionmake.adapter.HomeTopAdapter
 import com.landeza.emotionmake.adapter.HorizontalTopAdapter
 import com.landeza.emotionmake.base.BaseActivity
-import com.landeza.emotionmake.utils.MediaListProvider
+import com.landeza.emotionmake.util.MediaListProvider
 import kotlinx.android.synthetic.main.activity_main.*
 import org.jetbrains.anko.startActivity
 import java.io.File
@@ -34,7 +34,7 @@ class MainActivity : BaseActivity() {
         // create the image output directory in the background
         Thread {
 
-            val toFile = File(App.getContext().imagePath)
+            val toFile = File(App.getInstance().imagePath)
             if (!toFile.exists()) {
                 toFile.mkdirs()
             }
@@ -52,13 +52,13 @@ class MainActivity : BaseActivity() {
         list.adapter = adapter2
 
         // first 40 entries go to the cover flow, the rest to the horizontal list
-        val mediaList = MediaListProvider.loadAll()
+        val mediaList = MediaListProvider.loadEmoticonPaths()
         // Needs at least 40 entries; subList throws IndexOutOfBoundsException when mediaList holds
         // fewer, and an exact 40 leaves the horizontal list empty.
         coverItems.addAll(mediaList.subList(0, 40))
         listItems.addAll(mediaList.subList(40, mediaList.size))
-        adapter1.e0(coverItems)
-        adapter2.e0(listItems)
+        adapter1.setList(coverItems)
+        adapter2.setList(listItems)
 
         iv_gif.setOnClickListener {
             // Stored before the request because the grant callback arrives later and has no other

@@ -8,12 +8,13 @@ import com.landeza.emotionmake.R
 import com.landeza.emotionmake.base.BaseActivity
 import com.landeza.emotionmake.entity.MediaModel
 import com.landeza.emotionmake.entity.ProductVideoInfo
-import com.landeza.emotionmake.utils.FileUtils
-import com.landeza.emotionmake.utils.VideoInfoExtractor
-import com.landeza.emotionmake.utils.VideoTranscoder
-import d.e.a.h.b_2
+import com.landeza.emotionmake.util.FileUtils
+import com.landeza.emotionmake.util.VideoInfoExtractor
+import com.landeza.emotionmake.util.VideoTranscoder
 import kotlinx.android.synthetic.main.activity_audio_change_format.*
 import org.jetbrains.anko.startActivity
+import video.ffmpeg.core.task.FFmpegCommandListener
+import video.ffmpeg.core.task.FFmpegCommandTask
 import java.io.File
 
 /**
@@ -83,28 +84,28 @@ class AudioTransFormatActivity : BaseActivity() {
 
         // The timestamp keeps names unique, e.g. trans_1700000000000.mp3 in the video directory.
         val fileName = "trans_" + System.currentTimeMillis() + "." + outputFormat
-        val uri = App.getContext().videoPath + "/" + fileName
+        val uri = App.getInstance().videoPath + "/" + fileName
 
         val arguments = VideoTranscoder.transcode(selectedMedia!!.path, uri)
-        d.e.a.h.a().run {
+        FFmpegCommandTask().run {
             // Captured once so progress reports can be turned into a percentage of the source
             // length.
             val mediaDuration = selectedMedia!!.duration
-            e(object : b_2 {
-                override fun c() {
+            setListener(object : FFmpegCommandListener {
+                override fun onCancel() {
 
                 }
 
                 // Failure callback: closes the dialog and asks the user to try another source or
                 // format.
-                override fun a(p0: String?) {
+                override fun onFailure(p0: String?) {
 
                     progressDialog?.dismiss()
                     Toast.makeText(activity, "转换失败，请切换视频资源或转换格式", Toast.LENGTH_SHORT).show()
                     Log.e("yyyy", "onFFmpegFailed   $p0")
                 }
 
-                override fun b(p0: Int?) {
+                override fun onProgress(p0: Int?) {
                     // Assumes p0 uses the same unit as duration; p0 of 1500 against 3000 gives
                     // 50%. A null p0 shows 0%, and a zero duration makes the Float division
                     // infinite.
@@ -115,11 +116,11 @@ class AudioTransFormatActivity : BaseActivity() {
 
                 // Success callback: the output file must exist at uri here, since its duration and
                 // size are read from it.
-                override fun d(p0: String?) {
+                override fun onSuccess(p0: String?) {
                     val info = ProductVideoInfo().apply {
                         path = uri
-                        dateStr = VideoInfoExtractor.dateStr
-                        duration = VideoInfoExtractor.duration(uri)
+                        dateStr = VideoInfoExtractor.getDateStr()
+                        duration = VideoInfoExtractor.getDuration(uri)
                         title = fileName
                         size = FileUtils.getFileSize(File(uri))
                     }

@@ -11,10 +11,10 @@ import com.landeza.emotionmake.adapter.MediaAdapter
 import com.landeza.emotionmake.base.BaseActivity
 import com.landeza.emotionmake.entity.MediaModel
 import com.landeza.emotionmake.entity.ProductVideoInfo
-import com.landeza.emotionmake.utils.FileUtils
-import com.landeza.emotionmake.utils.MediaScanNotifier
-import com.landeza.emotionmake.utils.VideoInfoExtractor
-import com.vincent.videocompressor.h_2
+import com.landeza.emotionmake.util.FileUtils
+import com.landeza.emotionmake.util.MediaScanNotifier
+import com.landeza.emotionmake.util.VideoInfoExtractor
+import com.vincent.videocompressor.VideoCompress
 import kotlinx.android.synthetic.main.activity_compress_videos.*
 import org.jetbrains.anko.startActivity
 import java.io.File
@@ -29,13 +29,13 @@ class CompressVideosActivity : BaseActivity() {
         return R.layout.activity_compress_videos
     }
 
-    override fun handleBack() {
+    override fun doOnBackPressed() {
         // A hidden start button is treated as compression running, so back is refused then;
         // otherwise normal back handling applies.
         if (ib_compress_videos_start.visibility == View.GONE) {
             Toast.makeText(this, "正在压缩，请稍后！", Toast.LENGTH_SHORT).show()
         } else {
-            super.handleBack()
+            super.doOnBackPressed()
         }
 
     }
@@ -45,7 +45,7 @@ class CompressVideosActivity : BaseActivity() {
     override fun initViews() {
         topBar.setTitle("视频压缩")
         topBar.addLeftBackImageButton().setOnClickListener {
-            handleBack()
+            doOnBackPressed()
         }
         // Closes at once when no media was passed, since compression always reads item 0 of the
         // adapter.
@@ -61,7 +61,7 @@ class CompressVideosActivity : BaseActivity() {
 
 
         ib_compress_videos_start.setOnClickListener {
-            // Option one maps to h_2.b and option two to h_2.a; with neither checked the user is
+            // Option one maps to compressVideoLow and option two to compressVideoHigh; with neither checked the user is
             // prompted and nothing starts.
             if (rb_compress_videos1.isChecked) {
                 compressVideo(1)
@@ -79,7 +79,7 @@ class CompressVideosActivity : BaseActivity() {
     private fun compressVideo(resolution: Int) {
 
         // Only the first item is compressed, even when several were selected.
-        val mediaModel = adapter.J()[0] as MediaModel
+        val mediaModel = adapter.data[0] as MediaModel
         progressDialog = ProgressDialog(activity)
         // The dialog cannot be dismissed by the user, so it stays up until a success or failure
         // callback closes it.
@@ -99,24 +99,24 @@ class CompressVideosActivity : BaseActivity() {
 
         // Output name is compress_ plus a millisecond timestamp with .mp4, placed in the app video
         // directory.
-        val targetDir = App.getContext().videoPath + "/" + compressVideo
+        val targetDir = App.getInstance().videoPath + "/" + compressVideo
 
-        val s = object : h_2.a {
-            override fun c() {
+        val s = object : VideoCompress.CompressListener {
+            override fun onFail() {
 
                 progressDialog?.dismiss()
                 showTipDialog(ib_compress_videos_start, "压缩失败")
             }
 
-            override fun d() {
+            override fun onSuccess() {
 
                 // Tells the media scanner about the new file so other apps can see it.
                 MediaScanNotifier.notifyScan(this@CompressVideosActivity, targetDir)
 
                 ProductVideoInfo().apply {
                     path = targetDir
-                    dateStr = VideoInfoExtractor.dateStr
-                    duration = VideoInfoExtractor.duration(targetDir)
+                    dateStr = VideoInfoExtractor.getDateStr()
+                    duration = VideoInfoExtractor.getDuration(targetDir)
                     title = compressVideo
                     size = FileUtils.getFileSize(File(targetDir))
                     save()
@@ -129,21 +129,21 @@ class CompressVideosActivity : BaseActivity() {
 
             }
 
-            override fun b(percent: Float) {
+            override fun onProgress(percent: Float) {
                 progressDialog?.setMessage("正在压缩${percent.toInt()}%")
             }
 
             // Start callback; the dialog is shown here, not when compressVideo is called.
-            override fun a() {
+            override fun onStart() {
                 progressDialog?.setMessage("准备压缩")
                 progressDialog?.show()
 
             }
         }
         if (resolution == 1) {
-            h_2.b(mediaModel.path, targetDir, s)
+            VideoCompress.compressVideoLow(mediaModel.path, targetDir, s)
         } else {
-            h_2.a(mediaModel.path, targetDir, s)
+            VideoCompress.compressVideoHigh(mediaModel.path, targetDir, s)
         }
     }
 

@@ -10,10 +10,14 @@ import com.landeza.emotionmake.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 public class FeedbackActivity_ViewBinding implements Unbinder {
+  private FeedbackActivity target;
+  private View submit;
   public FeedbackActivity_ViewBinding(FeedbackActivity feedbackActivity, View view) {
+    target = feedbackActivity;
     feedbackActivity.topBar = Utils.findRequiredViewAsType(view, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
     // The submit view must exist in the layout, or binding throws here.
     View submit = Utils.findRequiredView(view, R.id.submit, "method 'onClick'");
+    this.submit = submit;
     // Debouncing drops repeated taps within a short window, so a double tap cannot show two
     // toasts.
     submit.setOnClickListener(new DebouncingOnClickListener() {
@@ -22,5 +26,13 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
         feedbackActivity.onClick(view);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    target.topBar = null;
+    submit.setOnClickListener(null);
+    submit = null;
+    target = null;
   }
 }

@@ -19,10 +19,13 @@ import com.landeza.emotionmake.util.FileUtils
 import com.landeza.emotionmake.util.MediaLoader
 import com.landeza.emotionmake.util.VideoInfoExtractor
 import com.landeza.emotionmake.util.VideoTranscoder
-import com.landeza.emotionmake.util.gif.GifCompressCallback
-import com.landeza.emotionmake.util.gif.GifCompressor
+import com.landeza.emotionmake.gif.GifCompressCallback
+import com.landeza.emotionmake.gif.GifCompressor
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.wdl.gifmaker.GifTransform
 import org.jetbrains.anko.startActivity
+import video.ffmpeg.core.task.FFmpegCommandListener
+import video.ffmpeg.core.task.FFmpegCommandTask
 import java.io.File
 import java.io.IOException
 
@@ -35,16 +38,15 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
 
     private lateinit var adapter: SelectMediaAdapter
 
-    private lateinit var transform: d.h.a.a
+    private lateinit var transform: GifTransform
 
-    override val layoutId: Int
-        get() = R.layout.activity_picker_media
+    override fun getLayoutId(): Int = R.layout.activity_picker_media
 
     override fun useLightStatusBar(): Boolean = true
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).q("相册")
-        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).m().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).setTitle("相册")
+        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).addLeftBackImageButton().setOnClickListener { finish() }
         // Mode comes from the "flag" extra and keeps 0 when the extra is absent, so a launch
         // without a flag closes the screen before any list or adapter is set up.
         mode = intent.getIntExtra("flag", mode)
@@ -110,7 +112,7 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
     private fun updateEmptyView() {
         // The empty-state image is shown whenever the adapter reports no items, including when the
         // loader returned null or an empty list.
-        val hasData = adapter.e() > 0
+        val hasData = adapter.itemCount > 0
         findViewById<ImageView>(ViewIds.iv_picker_media).visibility = if (hasData) View.GONE else View.VISIBLE
     }
 
@@ -122,20 +124,20 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
         Thread {
             if (mode == 1) {
                 MediaLoader.loadVideos(this, object : MediaLoader.MediaLoadCallback {
-                    override fun onLoaded(audios: ArrayList<MediaModel>?) {
+                    override fun onMediaLoaded(audios: ArrayList<MediaModel>?) {
                         runOnUiThread {
                             dismissLoadingDialog()
-                            adapter.e0(audios)
+                            adapter.setList(audios)
                             updateEmptyView()
                         }
                     }
                 })
             } else {
                 MediaLoader.loadImages(this, object : MediaLoader.MediaLoadCallback {
-                    override fun onLoaded(audios: ArrayList<MediaModel>?) {
+                    override fun onMediaLoaded(audios: ArrayList<MediaModel>?) {
                         runOnUiThread {
                             dismissLoadingDialog()
-                            adapter.e0(audios)
+                            adapter.setList(audios)
                             updateEmptyView()
                         }
                     }
@@ -155,8 +157,8 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
             1->{
                 // Mode 1 sets maxSelect to 1, and the confirm button stays disabled until the
                 // count is above 0, so index 0 is filled when this runs.
-                val videoEntity = adapter.selectData[0]
-                createGifFromVideo(videoEntity.path, videoEntity.duration)
+                val videoEntity = adapter.selectedList[0]
+                createGifFromVideo(videoEntity.path, videoEntity.duration.toLong())
             }
             2->{
                 createGif()
@@ -171,18 +173,18 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
     private fun saveImagesAsJpgs() {
         // Fewer than two selected images ends here with a toast, before any file is copied into
         // the temp directory.
-        if (adapter.selectData.size < 2) {
+        if (adapter.selectedList.size < 2) {
             Toast.makeText(this, "最少需要2张图片才能转视频哦~", Toast.LENGTH_LONG).show()
             return
         }
         // The temp directory is created before copying, because each copy writes straight into it.
-        File(App.getContext().getImageTempPath()).mkdirs()
+        File(App.getInstance().getImageTempPath()).mkdirs()
 
         var index = 0
-        for (selected in adapter.selectData) {
+        for (selected in adapter.selectedList) {
             // Files are named img0.jpg, img1.jpg and so on in selection order, so a three-image
             // pick gives img0 to img2, and that order is the order the command sees them in.
-            val output = "${App.getContext().getImageTempPath()}img$index.jpg"
+            val output = "${App.getInstance().getImageTempPath()}img$index.jpg"
             FileUtils.copyFile(selected.path, output)
             index++
         }
@@ -193,7 +195,7 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
 
     //创建GIF使用GIF库，创建视频使用FFMPEG
     private fun createGif() {
-        if (adapter.selectData.size < 2) {
+        if (adapter.selectedList.size < 2) {
             Toast.makeText(this, "最少需要2张图片才能转gif哦~", Toast.LENGTH_LONG).show()
             return
         }
@@ -206,21 +208,21 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
 
         // The current time in milliseconds names the file, so each run writes a new file in
         // filesDir instead of reusing one.
-        val path = "${App.getContext().filesDir.path}/${System.currentTimeMillis()}.gif"
-        transform = d.h.a.a(path)
-        transform.b(80)
-        transform.c(2)
-        transform.d(2)
-        transform.a { current, _ -> Log.e("MainActivity", "current : $current") }
+        val path = "${App.getInstance().filesDir.path}/${System.currentTimeMillis()}.gif"
+        transform = GifTransform(path)
+        transform.setQuality(80)
+        transform.setScaleX(2)
+        transform.setScaleY(2)
+        transform.setOnTransformProgressListener { current, _ -> Log.e("MainActivity", "current : $current") }
 
         // The call on transform runs off the main thread, and its result is sent back through
         // runOnUiThread before any dialog or toast is touched.
         Thread {
             val paths = ArrayList<String>()
-            for (selected in adapter.selectData) {
+            for (selected in adapter.selectedList) {
                 paths.add(selected.path)
             }
-            val ok = transform.f(paths)
+            val ok = transform.transformFromPath(paths)
             activity.runOnUiThread {
                 dismissLoadingDialog()
                 if (ok) {
@@ -240,16 +242,16 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
             showLoadingDialog("正在创建Gif...")
         }, 100)
 
-        val gifPath = "${App.getContext().filesDir.path}/${System.currentTimeMillis()}.gif"
-        transform = d.h.a.a(gifPath)
-        transform.b(80)
-        transform.c(2)
-        transform.d(2)
-        transform.a { current, _ -> Log.e("MainActivity", "current : $current") }
+        val gifPath = "${App.getInstance().filesDir.path}/${System.currentTimeMillis()}.gif"
+        transform = GifTransform(gifPath)
+        transform.setQuality(80)
+        transform.setScaleX(2)
+        transform.setScaleY(2)
+        transform.setOnTransformProgressListener { current, _ -> Log.e("MainActivity", "current : $current") }
 
         Thread {
             // Passes the video path, 0, the full duration from the selected entry, and 200.
-            val ok = transform.g(path, 0, duration, 200)
+            val ok = transform.transformFromVideo(path, 0, duration, 200)
             activity.runOnUiThread {
                 dismissLoadingDialog()
                 if (ok) {
@@ -268,7 +270,7 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
         // The compressed copy gets its own timestamped name in the image folder, and that name is
         // also saved as the entry title.
         val fileName = "${System.currentTimeMillis()}.gif"
-        val outPath = "${App.getContext().getImagePath()}/${fileName}"
+        val outPath = "${App.getInstance().getImagePath()}/${fileName}"
 
         showLoadingDialog("正在压缩，请稍后...")
         // Only an IOException thrown by compress itself is caught here. Failures reported later
@@ -317,31 +319,31 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
         }, 100)
 
         val fileName = "trans_${System.currentTimeMillis()}.mp4"
-        val path = "${App.getContext().getVideoPath()}/${fileName}"
+        val path = "${App.getInstance().getVideoPath()}/${fileName}"
         // The command is built from the temp folder that holds the img<N>.jpg copies, and the
         // output goes into the video folder.
-        val commend = VideoTranscoder.buildCommand(App.getContext().getImageTempPath(), path)
+        val commend = VideoTranscoder.buildCommand(App.getInstance().getImageTempPath(), path)
 
-        val ffmpeg = d.e.a.h.a()
-        ffmpeg.e(object : d.e.a.h.b_2 {
-            override fun c() {
+        val ffmpeg = FFmpegCommandTask()
+        ffmpeg.setListener(object : FFmpegCommandListener {
+            override fun onCancel() {
             }
 
-            override fun a(s: String?) {
+            override fun onFailure(s: String?) {
                 dismissLoadingDialog()
                 Toast.makeText(activity, "转换失败，请切换视频资源或转换格式", Toast.LENGTH_SHORT).show()
                 Log.e("yyyy", "onFFmpegFailed   " + s)
             }
 
-            override fun b(integer: Int?) {
+            override fun onProgress(integer: Int?) {
 
             }
 
             // The temp images are cleared only on success. On failure they remain until the next
             // run overwrites files with the same indexes.
-            override fun d(s: String?) {
+            override fun onSuccess(s: String?) {
                 //清理本地文件
-                FileUtils.clearDirectory(App.getContext().getImageTempPath())
+                FileUtils.clearDirectory(App.getInstance().getImageTempPath())
                 //创建用户视频列表数据库
                 val info = ProductVideoInfo()
                 info.path = path

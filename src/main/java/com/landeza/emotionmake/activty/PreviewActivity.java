@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.landeza.emotionmake.R;
 import com.landeza.emotionmake.base.BaseActivity;
-import com.landeza.emotionmake.utils.FileUtils;
+import com.landeza.emotionmake.util.FileUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 /**

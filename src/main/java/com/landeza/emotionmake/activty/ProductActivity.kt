@@ -4,7 +4,8 @@ import android.media.MediaPlayer
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.a.a.c.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.landeza.emotionmake.R
 import com.landeza.emotionmake.ViewIds
 import com.landeza.emotionmake.adapter.ProductAdapter
@@ -12,7 +13,7 @@ import com.landeza.emotionmake.base.BaseActivity
 import com.landeza.emotionmake.decoration.GridSpacingDecoration
 import com.landeza.emotionmake.entity.ProductVideoInfo
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import d.g.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import org.litepal.LitePal
 
 /**
@@ -22,31 +23,30 @@ class ProductActivity : BaseActivity() {
 
     private lateinit var adapter: ProductAdapter
 
-    override val layoutId: Int
-        get() = R.layout.activity_product
+    override fun getLayoutId(): Int = R.layout.activity_product
 
     private val player: MediaPlayer = MediaPlayer()
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar_product).m().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.topbar_product).q("我的作品")
+        findViewById<QMUITopBarLayout>(ViewIds.topbar_product).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.topbar_product).setTitle("我的作品")
 
         adapter = ProductAdapter()
-        adapter.i0(object : d_2 {
-            override fun a(
-                baseAdapter: com.chad.library.a.a.a<*, *>,
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
+                baseAdapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
                 // The entry for the tapped position is looked up by position, so it has to match
                 // the order of the list loaded into the adapter.
-                val info = com.landeza.emotionmake.R(position)
+                val info = adapter.getItem(position)
                 // Video entries open in the player with their title. Any other entry opens in the
                 // image preview using only its path.
-                if (info.isVideo()) {
-                    SimplePlayer.launch(activity, info.getTitle(), info.getPath())
+                if (info.isVideo) {
+                    SimplePlayer.launch(activity, info.title, info.path)
                 } else {
-                    PreviewActivity.launch(activity, info.getPath())
+                    PreviewActivity.launch(activity, info.path)
                 }
             }
 
@@ -56,13 +56,13 @@ class ProductActivity : BaseActivity() {
         // Both spacing values are 12, converted with the activity context before they are handed
         // to the decoration.
         findViewById<RecyclerView>(ViewIds.list).addItemDecoration(
-            GridSpacingDecoration(1, e_2.a(activity, 12), e_2.a(activity, 12))
+            GridSpacingDecoration(1, QMUIDisplayHelper.dp2px(activity, 12), QMUIDisplayHelper.dp2px(activity, 12))
         )
         findViewById<RecyclerView>(ViewIds.list).adapter = adapter
 
         // The "id desc" order puts the newest saved entry first, which is the one just created
         // before this screen opened.
-        adapter.e0(LitePal.order("id desc").find(ProductVideoInfo::class.java))
+        adapter.setList(LitePal.order("id desc").find(ProductVideoInfo::class.java))
 
     }
 

@@ -11,20 +11,20 @@ import org.jetbrains.anko.startActivity
 class SettingActivity : BaseActivity() {
 
     /** 布局文件id */
-    override fun getLayoutResId() : Int  { return R.layout.activity_setting }
+    override fun getLayoutId() : Int  { return R.layout.activity_setting }
 
     /**
      * Every entry opens a separate screen; this page holds no state of its own.
      */
     override fun initViews() {
-        topBar.q("个人中心")
-        topBar.m().setOnClickListener { finish() }
+        topBar.setTitle("个人中心")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         productButton.setOnClickListener{ startActivity<ProductActivity>() }
         feedbackButton.setOnClickListener{ startActivity<FeedbackActivity>() }
         aboutButton.setOnClickListener{ startActivity<AboutActivity>() }
         // Both privacy and agreement buttons open PrivacyActivity; the second argument picks the
-        // page, 1 here and 0 for the agreement button below.
-        privacyButton.setOnClickListener { PrivacyActivity.launch(activity, 1) }
-        agreementButton.setOnClickListener { PrivacyActivity.launch(activity, 0) }
+        // page, 0 (privacy policy) here and 1 (user agreement) for the agreement button below.
+        privacyButton.setOnClickListener { PrivacyActivity.launch(activity, 0) }
+        agreementButton.setOnClickListener { PrivacyActivity.launch(activity, 1) }
     }
 }

@@ -49,12 +49,12 @@ public class SimplePlayer extends BaseActivity {
     }
 
     @Override
-    protected void handleBackPressed() {
-        if (videoPlayer != null && videoPlayer.b()) {
-            videoPlayer.c();
+    protected void doOnBackPressed() {
+        if (videoPlayer != null && videoPlayer.isFullScreen()) {
+            videoPlayer.exitFullScreen();
             return;
         }
-        super.handleBackPressed();
+        super.doOnBackPressed();
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.jetbrains.anko.startActivity
  * 启动页Activity
  */
 class StartActivity  : BaseActivity() {
-    override fun getLayoutResId(): Int = R.layout.activity_start
+    override fun getLayoutId(): Int = R.layout.activity_start
 
     override fun initViews() {
         // showIfNeeded returns false when no dialog is shown, so the launch below runs only in

@@ -12,7 +12,7 @@ import com.landeza.emotionmake.util.FileUtils
 import com.landeza.emotionmake.util.VideoInfoExtractor
 import com.landeza.emotionmake.util.VideoTranscoder
 import com.xiao.nicevideoplayer.TxVideoPlayerController
-import com.xiao.nicevideoplayer.f_2
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager
 import kotlinx.android.synthetic.main.activity_video_change_format.*
 import org.jetbrains.anko.startActivity
 import video.ffmpeg.core.task.FFmpegCommandListener
@@ -33,11 +33,11 @@ class VideoChangeFormatActivity : BaseActivity() {
     private var format = "mp4"
 
     /** 布局文件id */
-    override fun getLayoutResId() : Int  { return R.layout.activity_video_change_format }
+    override fun getLayoutId() : Int  { return R.layout.activity_video_change_format }
 
     override fun initViews() {
-        topBar.q("视频格式转换")
-        topBar.m().setOnClickListener { finish() }
+        topBar.setTitle("视频格式转换")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         val selectData = intent.getParcelableArrayListExtra<MediaModel>("selectData")
         // Without at least one selected item there is nothing to convert, so the screen closes at
         // once.
@@ -61,7 +61,7 @@ class VideoChangeFormatActivity : BaseActivity() {
     private fun initPlayer(){
         val url = media!!.path
         videoPlayer.setPlayerType(222)
-        videoPlayer.l(url, null)
+        videoPlayer.setUp(url, null)
         val controller = TxVideoPlayerController(this)
         controller.setTitle("")
         videoPlayer.setController(controller)
@@ -73,7 +73,7 @@ class VideoChangeFormatActivity : BaseActivity() {
         progressDialog?.show()
         // The millisecond timestamp keeps each output name distinct, e.g. trans_1700000000000.mov.
         val endFileName = "trans_${System.currentTimeMillis()}.$format"
-        val path = App.getContext().getVideoPath()+"/$endFileName"
+        val path = App.getInstance().getVideoPath()+"/$endFileName"
         // The chosen format reaches the command only through the output path's extension.
         val cmd = VideoTranscoder.transcode(media!!.path, path)
         val task = FFmpegCommandTask()
@@ -122,8 +122,8 @@ class VideoChangeFormatActivity : BaseActivity() {
 
     override fun doOnBackPressed() {
         // While the player handles back itself, the screen stays open.
-        if (videoPlayer != null && videoPlayer.b()) {
-            videoPlayer.c()
+        if (videoPlayer != null && videoPlayer.isFullScreen()) {
+            videoPlayer.exitFullScreen()
         } else {
             super.doOnBackPressed()
         }
@@ -131,7 +131,7 @@ class VideoChangeFormatActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Called before super.onDestroy so the player is released while the activity still exists.
-        f_2.a().b()
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer()
         super.onDestroy()
     }
 }

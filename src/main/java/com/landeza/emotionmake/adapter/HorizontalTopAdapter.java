@@ -21,6 +21,6 @@ public class HorizontalTopAdapter extends BaseQuickAdapter<String, BaseViewHolde
         ImageView img = helper.getView(R.id.iv);
         // No placeholder is given, so a recycled view may keep its old image until the load
         // finishes.
-        Glide.with(I()).load(item).into(img);
+        Glide.with(getContext()).load(item).into(img);
     }
 }

@@ -29,14 +29,14 @@ public class MediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, MediaModel item) {
         if (itemHeight == 0){
             // Cached after the first bind, so all cells share one height: a third of the value
-            // from h(I()) minus 65dp.
-            itemHeight = (d.g.a.p.e_2.h(I()) - DensityUtil.dp2px(I(), 65.0F))/3;
+            // from h(getContext()) minus 65dp.
+            itemHeight = (com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 65.0F))/3;
         }
         ImageView img = helper.getView(R.id.iv_item1);
         // Set before the Glide load so the cell takes the computed height whatever size the image
         // has.
         img.getLayoutParams().height = itemHeight;
-        Glide.with(I()).load(item.getPath()).P(R.mipmap.img_default).into(img);
+        Glide.with(getContext()).load(item.getPath()).placeholder(R.mipmap.img_default).into(img);
 
         helper.setText(R.id.tv_item1, item.getName());
         helper.setText(R.id.tv_item2, MediaLoader.formatDuration(item.getDuration()));

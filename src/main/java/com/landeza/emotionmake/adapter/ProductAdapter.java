@@ -27,9 +27,9 @@ public class ProductAdapter extends BaseQuickAdapter<ProductVideoInfo, BaseViewH
         }
 
         // The size is shown for every item, video or not.
-        helper.setText(R.id.tvSize, FileUtils.formatSize(item.getSize()));
+        helper.setText(R.id.tvSize, FileUtils.formatFileSize(item.getSize()));
 
         ImageView img = helper.getView(R.id.iv);
-        Glide.with(I()).load(item.getPath()).into(img);
+        Glide.with(getContext()).load(item.getPath()).into(img);
     }
 }

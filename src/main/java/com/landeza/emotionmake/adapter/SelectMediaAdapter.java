@@ -61,7 +61,7 @@ public class SelectMediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
         if (listener != null) listener.onSelectionChanged(selectedList.size());
         // Only the clicked item's position is refreshed, so its check mark is redrawn from
         // selectedList.
-        k(S(item));
+        notifyItemChanged(getItemPosition(item));
     }
 
 
@@ -71,12 +71,12 @@ public class SelectMediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
         if (itemHeight == 0){
             // Uses a 24dp margin rather than the 65dp in MediaAdapter. The height is cached on
             // first bind.
-            itemHeight = (d.g.a.p.e_2.h(I()) - DensityUtil.dp2px(I(), 24.0F))/3;
+            itemHeight = (com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 24.0F))/3;
         }
 
         ImageView img = helper.getView(R.id.iv_item1);
         img.getLayoutParams().height = itemHeight;
-        Glide.with(I()).load(item.getPath()).P(R.mipmap.iv_audio_large).into(img);
+        Glide.with(getContext()).load(item.getPath()).placeholder(R.mipmap.iv_audio_large).into(img);
 
 
         ImageView check = helper.getView(R.id.iv_item2);

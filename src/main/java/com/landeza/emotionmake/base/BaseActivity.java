@@ -9,11 +9,11 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.landeza.emotionmake.R;
-import com.qmuiteam.qmui.arch.b_2;
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.arch.QMUIActivity;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import d.d.a.c_2;
-import d.d.a.i_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
@@ -21,15 +21,15 @@ import java.util.List;
  * Common base for activities: it binds the layout, sets up the status bar and slide transitions,
  * runs the permission flow and owns the loading and tip dialogs.
  */
-public abstract class BaseActivity extends b_2 {
+public abstract class BaseActivity extends QMUIActivity {
 
 
     protected Activity activity;
     protected Context context;
-    private e_2 loadingDialog;
-    private e_2 tipDialog;
+    private QMUITipDialog loadingDialog;
+    private QMUITipDialog tipDialog;
 
-    protected abstract int getLayout();
+    protected abstract int getLayoutId();
 
     protected abstract void initViews();
 
@@ -60,45 +60,45 @@ public abstract class BaseActivity extends b_2 {
 
 
     private void showRetryPermissionDialog(String... perms) {
-        new com.qmuiteam.qmui.widget.dialog.b_2.a(activity)
-                .t("相关权限获取失败，是否重新获取权限?")
-                .c("取消", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+        new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(activity)
+                .setMessage("相关权限获取失败，是否重新获取权限?")
+                .addAction("取消", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int i) {
+                    public void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
                         dialog.dismiss();
                     }
                 })
-                .c("确认", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+                .addAction("确认", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int i) {
+                    public void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
                         dialog.dismiss();
                         // Asks again for the same permissions, which can repeat the grant and deny
                         // cycle.
                         requestPermission(perms);
                     }
                 })
-                .u();
+                .show();
     }
 
     private void showGoSettingsDialog(String... perms) {
-        new com.qmuiteam.qmui.widget.dialog.b_2.a(activity)
-                .t("相关权限被禁止，是否跳转设置界面开启权限?")
-                .c("取消", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+        new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(activity)
+                .setMessage("相关权限被禁止，是否跳转设置界面开启权限?")
+                .addAction("取消", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int i) {
+                    public void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
                         dialog.dismiss();
                     }
                 })
-                .c("确认", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+                .addAction("确认", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int i) {
+                    public void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int i) {
                         dialog.dismiss();
                         // Opens the settings screen for these permissions, where the user can
                         // enable them by hand.
-                        i_2.j(activity, perms);
+                        XXPermissions.startPermissionActivity(activity, perms);
                     }
                 })
-                .u();
+                .show();
     }
 
     protected void requestPermission(String... perms) {
@@ -108,12 +108,12 @@ public abstract class BaseActivity extends b_2 {
 
         // The first callback handles grants and the second handles denials. isAll in the denial
         // callback leads to the settings prompt, and any other outcome offers a retry.
-        i_2 request = i_2.k(activity);
-        request.e(perms);
-        request.f(new c_2() {
+        XXPermissions request = XXPermissions.with(activity);
+        request.permission(perms);
+        request.request(new OnPermissionCallback() {
 
                     @Override
-                    public void a(List<String> permissions, boolean isAll) {
+                    public void onGranted(List<String> permissions, boolean isAll) {
 
                         if (isAll) {
                             onPermissionGranted();
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends b_2 {
                     }
 
                     @Override
-                    public void b(List<String> permissions, boolean isAll) {
+                    public void onDenied(List<String> permissions, boolean isAll) {
                         if (isAll) {
                             showGoSettingsDialog(perms);
                         } else {
@@ -142,12 +142,12 @@ public abstract class BaseActivity extends b_2 {
     }
 
     public void showTipDialog(View view, String desc) {
-        e_2.a tipBuilder = new e_2.a(this);
-        tipBuilder.f(3);
-        tipBuilder.g(desc);
+        QMUITipDialog.Builder tipBuilder = new QMUITipDialog.Builder(this);
+        tipBuilder.setIconType(3);
+        tipBuilder.setTipWord(desc);
         // Each call replaces the stored tip dialog, so only the latest one is closed by the
         // delayed dismiss and by onDestroy.
-        tipDialog = tipBuilder.a();
+        tipDialog = tipBuilder.create();
         tipDialog.show();
         // Auto-dismisses after 1000 ms. The check in dismissTipDialog keeps this from failing if
         // the dialog is already closed.
@@ -161,10 +161,10 @@ public abstract class BaseActivity extends b_2 {
 
     public void showLoadingDialog(String str) {
         loadingDialog = null;
-        e_2.a t = new e_2.a(this);
-        t.f(1);
-        t.g(str);
-        loadingDialog = t.a();
+        QMUITipDialog.Builder t = new QMUITipDialog.Builder(this);
+        t.setIconType(1);
+        t.setTipWord(str);
+        loadingDialog = t.create();
         // Not cancelable, so only dismissLoadingDialog or onDestroy can close it.
         loadingDialog.setCancelable(false);
         loadingDialog.show();
@@ -202,7 +202,7 @@ public abstract class BaseActivity extends b_2 {
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         // The layout must be set before ButterKnife.bind, and binding must run before afterViews
         // and initViews use views.
-        setContentView(getLayout());
+        setContentView(getLayoutId());
         ButterKnife.bind(this);
         afterViews();
         this.initViews();

@@ -41,8 +41,7 @@ public class MediaListProvider {
      * reopens it. Later calls open the existing file. Returns null if the copy fails.
      */
     public SQLiteDatabase openDatabase(Context context) {
-        String databaseFilename = "/data/data/"
-                + context.getPackageName() + "/databases";   //指定要创建的路径
+        String databaseFilename = context.getDatabasePath("biaoqing.db").getParent();   //指定要创建的路径
         String Dirpath= databaseFilename;
         databaseFilename = databaseFilename + "/biaoqing.db";   //指定要创建的文件名
 

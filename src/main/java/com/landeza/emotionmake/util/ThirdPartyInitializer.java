@@ -2,7 +2,10 @@ package com.landeza.emotionmake.util;
 
 import android.app.Application;
 
-import i.c.b.b_2;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.cahce.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -23,17 +26,17 @@ public class ThirdPartyInitializer {
     public static void init(Application app){
         File cookieDir = new File(app.getExternalCacheDir(), "RxHttpCookie");
         OkHttpClient client = new OkHttpClient.Builder()
-                .cookieJar(new i.c.d.a(cookieDir)) //添加Cookie持久化
+                .cookieJar(new CookieStore(cookieDir)) //添加Cookie持久化
                 .connectTimeout(10, TimeUnit.SECONDS) //连接超时
                 .readTimeout(10, TimeUnit.SECONDS)    //读取超时
                 .writeTimeout(10, TimeUnit.SECONDS)   //写入超时
                 .build();
         //设置OkHttpClient
-        i.c.e.c_2.a(client);
-        i.c.e.c_2.b(true, true);
+        RxHttp.init(client);
+        RxHttp.setDebug(true, true);
         //设置全局CacheMode
-        i.b_2.a(new File(app.getExternalCacheDir(), "RxHttpCache"), 100000L, b_2.ONLY_NETWORK);
-        i.b_2.c("time");
+        RxHttpPlugins.setCache(new File(app.getExternalCacheDir(), "RxHttpCache"), 100000L, CacheMode.ONLY_NETWORK);
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 
 }
