@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -30,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +53,6 @@ import java.util.List;
  * "back" presses back), out (screenshot folder).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class RunApp {
 
@@ -149,13 +149,7 @@ public class RunApp {
      */
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            while (working()) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleWhileWorking();
             Intent next = shadowOf(app).getNextStartedActivity();
             boolean back = next == null && current.get().isFinishing() && stack.size() > 1;
             if (round == 0 && next == null && !back) {
@@ -165,7 +159,9 @@ public class RunApp {
                 start(next);
                 return;
             } else if (next != null) {
-                System.out.println("  started outside the app: " + next);
+                Intent shared = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("  started outside the app: " + next
+                        + (shared != null ? " of " + shared + " " + shared.getParcelableExtra(Intent.EXTRA_STREAM) : ""));
             }
             if (back) {
                 // Back to the activity below, as the system does when one finishes.
@@ -181,7 +177,22 @@ public class RunApp {
         }
     }
 
-    private boolean working() {
+    /**
+     * Runs what is due on the main looper and waits for the app's worker threads (media loading,
+     * GIF making, ffmpeg), running what they post back, until none is left; the tests use it too.
+     */
+    public static void idleWhileWorking() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (working()) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Image loads finish on their own pool.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean working() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
             if (thread.isAlive() && (name.startsWith("Thread-") || name.startsWith("ffmpeg") || name.startsWith("video-compress")
@@ -206,7 +217,7 @@ public class RunApp {
         Canvas canvas = new Canvas(shot);
         root.draw(canvas);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && owner(dialog) == activity) {
                 View decor = dialog.getWindow().getDecorView();
                 List<String> dialogTexts = new ArrayList<>();
                 collect(decor, dialogTexts);
@@ -232,6 +243,14 @@ public class RunApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("  screenshot: " + png.getPath());
+    }
+
+    private static Context owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     private void collect(View view, List<String> texts) {
@@ -272,7 +291,7 @@ public class RunApp {
         byId(activity.getWindow().getDecorView(), id, matches);
         int n = name.length > 1 ? Integer.parseInt(name[1]) : 1;
         View view = id != 0 && matches.size() >= n ? matches.get(n - 1) : byText(activity.getWindow().getDecorView(), click);
-        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         return view;

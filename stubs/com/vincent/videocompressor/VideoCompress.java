@@ -27,20 +27,20 @@ public class VideoCompress {
     }
 
     /**
-     * Half the frame size at a low bitrate.
+     * Half the frame size at a lower quality (a higher constant rate factor).
      */
     public static void compressVideoLow(String srcPath, String destPath, CompressListener listener) {
-        compress(srcPath, destPath, "scale=trunc(iw/4)*2:trunc(ih/4)*2", "400k", listener);
+        compress(srcPath, destPath, "scale=trunc(iw/4)*2:trunc(ih/4)*2", "32", listener);
     }
 
     /**
-     * The frame size kept at a higher bitrate.
+     * The frame size kept at a higher quality.
      */
     public static void compressVideoHigh(String srcPath, String destPath, CompressListener listener) {
-        compress(srcPath, destPath, "scale=trunc(iw/2)*2:trunc(ih/2)*2", "1500k", listener);
+        compress(srcPath, destPath, "scale=trunc(iw/2)*2:trunc(ih/2)*2", "26", listener);
     }
 
-    private static void compress(String src, String dst, String scale, String bitrate, CompressListener listener) {
+    private static void compress(String src, String dst, String scale, String crf, CompressListener listener) {
         listener.onStart();
         new Thread(() -> {
             float duration = probeDurationMs(src);
@@ -71,7 +71,7 @@ public class VideoCompress {
                     }
                 });
                 task.execute(new String[]{"ffmpeg", "-y", "-i", src, "-vf", scale, "-c:v", "libx264",
-                        "-b:v", bitrate, "-pix_fmt", "yuv420p", "-c:a", "aac", "-b:a", "96k", dst});
+                        "-crf", crf, "-pix_fmt", "yuv420p", "-c:a", "aac", "-b:a", "64k", dst});
             });
         }, "video-compress").start();
     }

@@ -53,12 +53,16 @@ public class GifTransform {
         if (paths == null || paths.isEmpty()) {
             return false;
         }
+        int[] size = probeSize(paths.get(0));
+        if (size == null) {
+            return false;
+        }
+        String scale = "scale=" + size[0] / scaleX / 2 * 2 + ":" + size[1] / scaleY / 2 * 2 + ",setsar=1";
         List<String> command = new ArrayList<>();
         command.add("ffmpeg");
         command.add("-y");
-        // The first picture is scaled; each later one takes the size of the one before it.
-        StringBuilder filter = new StringBuilder("[0:v]" + scale() + ",setsar=1,split[v0][ref0];");
-        StringBuilder frames = new StringBuilder("[v0]");
+        StringBuilder filter = new StringBuilder();
+        StringBuilder frames = new StringBuilder();
         for (int i = 0; i < paths.size(); i++) {
             command.add("-loop");
             command.add("1");
@@ -66,17 +70,29 @@ public class GifTransform {
             command.add("0.5");
             command.add("-i");
             command.add(paths.get(i));
-            if (i > 0) {
-                filter.append('[').append(i).append(":v][ref").append(i - 1).append("]scale2ref=w=main_w:h=main_h[s")
-                        .append(i).append("][ref").append(i).append("];[s").append(i).append("]setsar=1[v").append(i).append("];");
-                frames.append("[v").append(i).append(']');
-            }
+            filter.append('[').append(i).append(":v]").append(scale).append("[v").append(i).append("];");
+            frames.append("[v").append(i).append(']');
         }
-        filter.append("[ref").append(paths.size() - 1).append("]nullsink;").append(frames)
-                .append("concat=n=").append(paths.size()).append(":v=1,fps=2,").append(palette());
+        filter.append(frames).append("concat=n=").append(paths.size()).append(":v=1,fps=2,").append(palette());
         command.add("-filter_complex");
         command.add(filter.toString());
         return run(command, paths.size());
+    }
+
+    /**
+     * Width and height of the picture as ffprobe reads them, null when it cannot.
+     */
+    private static int[] probeSize(String path) {
+        try {
+            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                    "stream=width,height", "-of", "csv=p=0:s=x", path).start();
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            process.waitFor();
+            String[] wh = line.trim().split("x");
+            return new int[]{Integer.parseInt(wh[0]), Integer.parseInt(wh[1])};
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

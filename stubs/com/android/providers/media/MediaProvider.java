@@ -6,6 +6,7 @@ package com.android.providers.media;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,7 +47,14 @@ public class MediaProvider extends ContentProvider {
                 + " title text, mime_type text, _size integer, width integer, height integer, duration integer,"
                 + " date_modified integer)");
         addFiles(db, Environment.getExternalStorageDirectory(), kind);
-        return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+        // The in-memory table lives as long as the cursor.
+        return new CursorWrapper(db.query("files", projection, selection, selectionArgs, null, null, sortOrder)) {
+            @Override
+            public void close() {
+                super.close();
+                db.close();
+            }
+        };
     }
 
     private void addFiles(SQLiteDatabase db, File dir, String kind) {
