@@ -31,6 +31,7 @@ public class TxVideoPlayerController extends NiceVideoPlayerController {
     private static TextView text(Context context, LinearLayout parent) {
         TextView view = new TextView(context);
         view.setTextColor(Color.WHITE);
+        view.setGravity(Gravity.CENTER);
         parent.addView(view);
         return view;
     }

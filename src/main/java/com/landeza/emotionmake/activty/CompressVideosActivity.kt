@@ -119,6 +119,7 @@ class CompressVideosActivity : BaseActivity() {
                     duration = VideoInfoExtractor.getDuration(targetDir)
                     title = compressVideo
                     size = FileUtils.getFileSize(File(targetDir))
+                    isVideo = true
                     save()
                 }
 

@@ -102,6 +102,7 @@ class VideoChangeFormatActivity : BaseActivity() {
                 obj.duration = VideoInfoExtractor.getDuration(path)
                 obj.title = endFileName
                 obj.size = FileUtils.getFileSize(File(path))
+                obj.isVideo = true
                 obj.save()
                 progressDialog?.dismiss()
                 startActivity<ProductActivity>()

@@ -32,7 +32,7 @@ public class VideoTranscoder {
      */
     public static String[] buildCommand(String imageDir, String out) {
         return new String[]{"ffmpeg", "-y", "-framerate", "1", "-i", new File(imageDir, "img%d.jpg").getPath(),
-                "-vf", "scale=720:1280:force_original_aspect_ratio=decrease,pad=720:1280:(ow-iw)/2:(oh-ih)/2,setsar=1",
-                "-c:v", "libx264", "-r", "25", "-pix_fmt", "yuv420p", out};
+                "-vf", "scale=720:1280:force_original_aspect_ratio=decrease,pad=720:1280:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=25",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", out};
     }
 }
