@@ -12,14 +12,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.android.providers.media.MediaProvider;
 import com.landeza.emotionmake.entity.MediaModel;
 import com.landeza.emotionmake.util.FileUtils;
 import com.landeza.emotionmake.util.MediaLoader;
@@ -65,7 +63,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        File gallery = TestMedia.gallery();
         boolean grant = !"refuse".equals(System.getProperty("permissions", "grant"));
         if (grant) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -85,7 +83,7 @@ public class RunApp {
             }
         }
         if (System.getProperty("media") != null) {
-            intent.putParcelableArrayListExtra("selectData", addMedia(new File(System.getProperty("media"))));
+            intent.putParcelableArrayListExtra("selectData", addMedia(new File(System.getProperty("media")), gallery));
         }
         out.mkdirs();
         start(intent);
@@ -118,9 +116,7 @@ public class RunApp {
      * Copies the folder's files into the gallery (external storage) and returns them as the app's
      * media loader lists them, videos first.
      */
-    private ArrayList<MediaModel> addMedia(File folder) {
-        File gallery = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        gallery.mkdirs();
+    private ArrayList<MediaModel> addMedia(File folder, File gallery) {
         for (File file : folder.listFiles()) {
             FileUtils.copyFile(file.getPath(), new File(gallery, file.getName()).getPath());
         }

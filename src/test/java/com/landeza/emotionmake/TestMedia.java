@@ -1,5 +1,6 @@
 package com.landeza.emotionmake;
 
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.android.providers.media.MediaProvider;
@@ -8,6 +9,7 @@ import org.robolectric.Robolectric;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +20,18 @@ import java.util.List;
 public final class TestMedia {
 
     /**
-     * The gallery (the media provider stand-in) over an empty DCIM folder.
+     * The gallery (the media provider stand-in) over the DCIM folder.
      */
-    public static File gallery() {
+    public static File gallery() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
+        // Host: the native runtime's first JNI class lookups fail when the image loader's threads
+        // race to make them, so they are made here, on the main thread.
+        File empty = File.createTempFile("warm", null);
+        try (FileInputStream in = new FileInputStream(empty)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
         return dir;
     }
 

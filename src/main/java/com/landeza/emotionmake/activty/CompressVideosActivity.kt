@@ -105,6 +105,7 @@ class CompressVideosActivity : BaseActivity() {
             override fun onFail() {
 
                 progressDialog?.dismiss()
+                ib_compress_videos_start.visibility = View.VISIBLE
                 showTipDialog(ib_compress_videos_start, "压缩失败")
             }
 
@@ -138,6 +139,8 @@ class CompressVideosActivity : BaseActivity() {
             override fun onStart() {
                 progressDialog?.setMessage("准备压缩")
                 progressDialog?.show()
+                // Hidden while compressing, which is what back checks for.
+                ib_compress_videos_start.visibility = View.GONE
 
             }
         }
