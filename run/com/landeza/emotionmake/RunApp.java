@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -60,6 +62,7 @@ public class RunApp {
     private ActivityController<? extends Activity> current;
     private int step;
     private CharSequence lastToast;
+    private ShadowActivity.PermissionsRequest refused;
 
     @Test
     public void run() throws Exception {
@@ -102,11 +105,13 @@ public class RunApp {
                 }
                 view.performClick();
             }
-            if (!grant && shadowOf(activity).getLastRequestedPermission() != null) {
-                String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-                int[] results = new int[asked.length];
-                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-                activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, results);
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (!grant && request != null && request != refused) {
+                // The user refuses what the system asks.
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                refused = request;
             }
             settle();
         }
@@ -147,17 +152,20 @@ public class RunApp {
         for (int round = 0; round < 20; round++) {
             idleWhileWorking();
             Intent next = shadowOf(app).getNextStartedActivity();
-            boolean back = next == null && current.get().isFinishing() && stack.size() > 1;
-            if (round == 0 && next == null && !back) {
-                show();
-            }
-            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                start(next);
-                return;
-            } else if (next != null) {
+            boolean ours = next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName());
+            if (next != null && !ours) {
                 Intent shared = next.getParcelableExtra(Intent.EXTRA_INTENT);
                 System.out.println("  started outside the app: " + next
                         + (shared != null ? " of " + shared + " " + shared.getParcelableExtra(Intent.EXTRA_STREAM) : ""));
+            }
+            if (ours) {
+                start(next);
+                return;
+            }
+            boolean back = current.get().isFinishing() && stack.size() > 1;
+            if (round == 0 && !back) {
+                show();
             }
             if (back) {
                 // Back to the activity below, as the system does when one finishes.

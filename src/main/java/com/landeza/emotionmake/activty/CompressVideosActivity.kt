@@ -61,7 +61,7 @@ class CompressVideosActivity : BaseActivity() {
 
 
         ib_compress_videos_start.setOnClickListener {
-            // Option one maps to compressVideoLow and option two to compressVideoHigh; with neither checked the user is
+            // Option one maps to the low and option two to the high quality; with neither checked the user is
             // prompted and nothing starts.
             if (rb_compress_videos1.isChecked) {
                 compressVideo(1)

@@ -29,7 +29,7 @@ public class MediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, MediaModel item) {
         if (itemHeight == 0){
             // Cached after the first bind, so all cells share one height: a third of the value
-            // from h(getContext()) minus 65dp.
+            // from getScreenWidth minus 65dp.
             itemHeight = (com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 65.0F))/3;
         }
         ImageView img = helper.getView(R.id.iv_item1);
