@@ -156,8 +156,11 @@ public class MediaJobsTest {
 
     @Test
     public void twoPicturesBecomeAVideoWorkAndTheTempFolderIsCleared() throws Exception {
-        TestMedia.image("a.jpg", "red");
+        String a = TestMedia.image("a.jpg", "red");
         TestMedia.image("b.jpg", "blue");
+        // Left in the temp folder by an earlier failed merge of three pictures.
+        new File(App.getInstance().getImageTempPath()).mkdirs();
+        assertTrue(FileUtils.copyFile(a, App.getInstance().getImageTempPath() + "img2.jpg"));
         Activity picker = pick(3, 2);
 
         ProductVideoInfo work = lastWork();

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landeza.emotionmake.activty.CompressVideosActivity;
+import com.landeza.emotionmake.activty.FeedbackActivity;
 import com.landeza.emotionmake.activty.PickerMediaActivity;
 import com.landeza.emotionmake.adapter.SelectMediaAdapter;
 import com.landeza.emotionmake.decoration.GridSpacingDecoration;
@@ -39,8 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -227,6 +232,64 @@ public class RulesTest {
         byte[] bytes = Files.readAllBytes(gif().toPath());
         assertEquals(1, decoder.decode(new ByteArrayInputStream(Arrays.copyOf(bytes, bytes.length * 2 / 3))));
         assertTrue(decoder.getFrames().length < 3);
+    }
+
+    /**
+     * An 80x60 GIF of colour 1 (red) with one code a pixel and no clear code after the first, so
+     * the decoder's code table fills before the last pixels.
+     */
+    private static byte[] fullTableGif() {
+        ByteArrayOutputStream lzw = new ByteArrayOutputStream();
+        int bits = 0, held = 0, width = 3, next = 6;
+        for (int i = -1; i <= 4800; i++) {
+            // The clear code, 4800 pixels, then the end code.
+            bits |= (i < 0 ? 4 : i < 4800 ? 1 : 5) << held;
+            for (held += width; held >= 8; held -= 8, bits >>>= 8) {
+                lzw.write(bits);
+            }
+            // Each code after the first adds a table entry, widening the codes as the decoder does.
+            if (i > 0 && next < 4096 && (++next & (1 << width) - 1) == 0 && next < 4096) {
+                width++;
+            }
+        }
+        lzw.write(bits);
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        gif.writeBytes("GIF89a".getBytes());
+        // Screen 80x60 with four colours: black, red, black, black. Then the image, code size 2.
+        gif.writeBytes(new byte[]{80, 0, 60, 0, (byte) 0x81, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0});
+        gif.writeBytes(new byte[]{0x2c, 0, 0, 0, 0, 80, 0, 60, 0, 0, 2});
+        byte[] data = lzw.toByteArray();
+        for (int at = 0; at < data.length; at += 255) {
+            gif.write(Math.min(255, data.length - at));
+            gif.write(data, at, Math.min(255, data.length - at));
+        }
+        gif.writeBytes(new byte[]{0, 0x3b});
+        return gif.toByteArray();
+    }
+
+    @Test
+    public void gifDecoderTakesShortReadsAndAFullCodeTable() {
+        // At most 8 bytes a read, as buffered and network streams may give.
+        InputStream chunked = new ByteArrayInputStream(fullTableGif()) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 8));
+            }
+        };
+        GifDecoder decoder = new GifDecoder();
+        assertEquals(0, decoder.decode(chunked));
+        assertEquals(Color.RED, decoder.getFrames()[0].image.getPixel(79, 59));
+    }
+
+    @Test
+    public void aNewLoadingDialogClosesTheOneShowing() {
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        screen.showLoadingDialog("a");
+        Dialog first = ShadowDialog.getLatestDialog();
+        screen.showLoadingDialog("b");
+        screen.dismissLoadingDialog();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -38,8 +38,10 @@ public class LauncherActivity extends BaseActivity {
     startMainActivity();
   }
 
+  private final Handler splashHandler = new Handler();
+
   private void scheduleSplash() {
-    new Handler().postDelayed(() -> onSplashTimeout(), 1000);
+    splashHandler.postDelayed(() -> onSplashTimeout(), 1000);
   }
 
   @Override
@@ -53,8 +55,7 @@ public class LauncherActivity extends BaseActivity {
       return;
     }
     initAnalytics();
-    // The delayed post is never cancelled, so the main screen still opens if this activity is left
-    // within the second.
+    // The delayed post is removed in onDestroy, so leaving within the second opens no main screen.
     scheduleSplash();
   }
 
@@ -79,6 +80,7 @@ public class LauncherActivity extends BaseActivity {
 
   @Override
   protected void onDestroy() {
+    splashHandler.removeCallbacksAndMessages(null);
     if (mSplashContainer != null) {
       mSplashContainer.removeAllViews();
     }

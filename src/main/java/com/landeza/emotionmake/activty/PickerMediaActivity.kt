@@ -178,6 +178,8 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
             return
         }
         // The temp directory is created before copying, because each copy writes straight into it.
+        // Pictures left by an earlier failed run are cleared, so only this pick makes the video.
+        FileUtils.clearDirectory(App.getInstance().getImageTempPath())
         File(App.getInstance().getImageTempPath()).mkdirs()
 
         var index = 0
@@ -339,8 +341,8 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
 
             }
 
-            // The temp images are cleared only on success. On failure they remain until the next
-            // run overwrites files with the same indexes.
+            // The temp images are cleared here on success. On failure they remain until the next
+            // run clears the folder before copying.
             override fun onSuccess(s: String?) {
                 //清理本地文件
                 FileUtils.clearDirectory(App.getInstance().getImageTempPath())

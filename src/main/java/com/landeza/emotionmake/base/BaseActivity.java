@@ -145,8 +145,8 @@ public abstract class BaseActivity extends QMUIActivity {
         QMUITipDialog.Builder tipBuilder = new QMUITipDialog.Builder(this);
         tipBuilder.setIconType(3);
         tipBuilder.setTipWord(desc);
-        // Each call replaces the stored tip dialog, so only the latest one is closed by the
-        // delayed dismiss and by onDestroy.
+        // A tip still showing is closed before the new one replaces it, so none is left open.
+        dismissTipDialog();
         tipDialog = tipBuilder.create();
         tipDialog.show();
         // Auto-dismisses after 1000 ms. The check in dismissTipDialog keeps this from failing if
@@ -160,6 +160,8 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showLoadingDialog(String str) {
+        // A loading dialog still showing is closed first; once replaced, nothing could close it.
+        dismissLoadingDialog();
         loadingDialog = null;
         QMUITipDialog.Builder t = new QMUITipDialog.Builder(this);
         t.setIconType(1);

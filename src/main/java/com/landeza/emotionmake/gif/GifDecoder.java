@@ -195,7 +195,12 @@ public class GifDecoder {
         byte[] c = new byte[nbytes]; //读取三层通道的原始数据
         int n = 0;
         try {
-            n = input.read(c);
+            // read() may return fewer bytes than requested, so reading goes on until the table is
+            // full or the stream ends.
+            int count;
+            while (n < nbytes && (count = input.read(c, n, nbytes - n)) > 0) {
+                n += count;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,20 +333,20 @@ public class GifDecoder {
                     data = prefixTable[data];
                 }
                 in = suffixTable[data] & 0xff;
-                // The table is full at 4096 entries, so decoding stops.
-                if (avaliable >= 4096) {
-                    break;
-                }
                 pixelStack[top] = (byte) in;
                 top++;
-                prefixTable[avaliable] = (short) old_code;
-                suffixTable[avaliable] = (byte) in;
-                avaliable++;
-                // When the next free code no longer fits, the code width grows. For example,
-                // reaching 512 with 9-bit codes gives 10 bits and mask 1023 (511+512).
-                if ((avaliable & code_mask) == 0 && avaliable < 4096) {
-                    code_size++;
-                    code_mask += avaliable;
+                // A full table of 4096 entries takes no new ones; later codes are read at 12 bits
+                // from the entries it holds until a clear code.
+                if (avaliable < 4096) {
+                    prefixTable[avaliable] = (short) old_code;
+                    suffixTable[avaliable] = (byte) in;
+                    avaliable++;
+                    // When the next free code no longer fits, the code width grows. For example,
+                    // reaching 512 with 9-bit codes gives 10 bits and mask 1023 (511+512).
+                    if ((avaliable & code_mask) == 0 && avaliable < 4096) {
+                        code_size++;
+                        code_mask += avaliable;
+                    }
                 }
                 old_code = code;
             }
@@ -638,7 +643,9 @@ public class GifDecoder {
         for (int i = 0; i < frameHeight; i++) {
             int line = i;
             if (interlace) {
-                if (iline >= frameHeight) {
+                // A pass whose first row lies past a short frame is skipped, so a height of 2
+                // goes from pass 1 straight to pass 4.
+                while (iline >= frameHeight) {
                     pass++;
                     switch (pass) {
                         case 2:

@@ -267,8 +267,8 @@ public class GifEncoder {
                 continue;
             }
             writeCode(prefix, width);
-            // GifDecoder stops once its next free code reaches 4096, and it runs one entry
-            // behind the encoder, so the table is cleared when the encoder's next code is 4095.
+            // The decoder runs one entry behind the encoder, so clearing when the encoder's next
+            // code is 4095 clears both tables before either fills.
             if (next < 4095) {
                 keys[slot] = key;
                 codes[slot] = (short) next;

@@ -33,6 +33,8 @@ public class MediaListProvider {
                         cursor.getString(cursor.getColumnIndex("path")));
             } while(cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return list;
     }
@@ -60,10 +62,10 @@ public class MediaListProvider {
             }else {
                 Log.i("test", "创建失败");
             }
-            try {
-                InputStream is = context.getAssets().open("biaoqing.db");   //获取数据库输入流对象
+            // Both streams are closed however the copy ends.
+            try (InputStream is = context.getAssets().open("biaoqing.db");   //获取数据库输入流对象
+                 FileOutputStream fos = new FileOutputStream(databasefile)) {   //获取出输出流对象
                 Log.i("test", is + "");
-                FileOutputStream fos = new FileOutputStream(databasefile);   //获取出输出流对象
                 byte[] buffer = new byte[1024];   //定义字节数组
                 int count = 0;
                 // read() returns -1 at end of stream, which ends the loop.
@@ -78,6 +80,9 @@ public class MediaListProvider {
                 return openDatabase(context);
             } catch (IOException e) {   //当数据库读取出现异常
                 e.printStackTrace();
+                // A partly copied file is removed, so the next call copies again instead of
+                // opening it.
+                databasefile.delete();
             }
         }
 
