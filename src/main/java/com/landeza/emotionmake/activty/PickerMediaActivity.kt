@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.landeza.emotionmake.App
 import com.landeza.emotionmake.R
-import com.landeza.emotionmake.ViewIds
 import com.landeza.emotionmake.adapter.SelectMediaAdapter
 import com.landeza.emotionmake.base.BaseActivity
 import com.landeza.emotionmake.entity.MediaModel
@@ -45,8 +44,8 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
     override fun useLightStatusBar(): Boolean = true
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).setTitle("相册")
-        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topbar_picker).setTitle("相册")
+        findViewById<QMUITopBarLayout>(R.id.topbar_picker).addLeftBackImageButton().setOnClickListener { finish() }
         // Mode comes from the "flag" extra and keeps 0 when the extra is absent, so a launch
         // without a flag closes the screen before any list or adapter is set up.
         mode = intent.getIntExtra("flag", mode)
@@ -55,8 +54,8 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
             return
         }
 
-        findViewById<RecyclerView>(ViewIds.recycler_picker_media).layoutManager = GridLayoutManager(this, 3)
-        (findViewById<RecyclerView>(ViewIds.recycler_picker_media).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        findViewById<RecyclerView>(R.id.recycler_picker_media).layoutManager = GridLayoutManager(this, 3)
+        (findViewById<RecyclerView>(R.id.recycler_picker_media).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         when (mode) {
             1-> {
@@ -71,7 +70,7 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
             }
         }
 
-        findViewById<TextView>(ViewIds.tv_picker_picture_sure).setOnClickListener {
+        findViewById<TextView>(R.id.tv_picker_picture_sure).setOnClickListener {
             startCreate()
         }
 
@@ -80,14 +79,14 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
 
     override fun onSelectionChanged(count: Int) {
         if (count > 0) {
-            findViewById<TextView>(ViewIds.tv_picker_picture_count).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.tv_picker_picture_count).text = count.toString()
-            findViewById<TextView>(ViewIds.tv_picker_picture_sure).isEnabled = true
-            findViewById<TextView>(ViewIds.tv_picker_picture_sure).text = "已完成"
+            findViewById<TextView>(R.id.tv_picker_picture_count).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_picker_picture_count).text = count.toString()
+            findViewById<TextView>(R.id.tv_picker_picture_sure).isEnabled = true
+            findViewById<TextView>(R.id.tv_picker_picture_sure).text = "已完成"
         } else {
-            findViewById<TextView>(ViewIds.tv_picker_picture_count).visibility = View.GONE
-            findViewById<TextView>(ViewIds.tv_picker_picture_sure).isEnabled = false
-            findViewById<TextView>(ViewIds.tv_picker_picture_sure).text = "请选择"
+            findViewById<TextView>(R.id.tv_picker_picture_count).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_picker_picture_sure).isEnabled = false
+            findViewById<TextView>(R.id.tv_picker_picture_sure).text = "请选择"
         }
     }
 
@@ -106,14 +105,14 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
     private fun setupAdapter(selections: ArrayList<MediaModel>?) {
         adapter = SelectMediaAdapter(ArrayList(), selections)
         adapter.setListener(this)
-        findViewById<RecyclerView>(ViewIds.recycler_picker_media).adapter = adapter
+        findViewById<RecyclerView>(R.id.recycler_picker_media).adapter = adapter
     }
 
     private fun updateEmptyView() {
         // The empty-state image is shown whenever the adapter reports no items, including when the
         // loader returned null or an empty list.
         val hasData = adapter.itemCount > 0
-        findViewById<ImageView>(ViewIds.iv_picker_media).visibility = if (hasData) View.GONE else View.VISIBLE
+        findViewById<ImageView>(R.id.iv_picker_media).visibility = if (hasData) View.GONE else View.VISIBLE
     }
 
 
@@ -204,7 +203,7 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
 
         // The loading dialog is shown only after a 100 ms post on the top bar, so it can appear
         // after work on the thread below has begun.
-        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).postDelayed({
+        findViewById<QMUITopBarLayout>(R.id.topbar_picker).postDelayed({
             showLoadingDialog("正在创建Gif...")
         }, 100)
 
@@ -240,7 +239,7 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
      * 从视频中指定某个范围的内容，然后创建GIF
      */
     private fun createGifFromVideo(path: String, duration: Long) {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).postDelayed({
+        findViewById<QMUITopBarLayout>(R.id.topbar_picker).postDelayed({
             showLoadingDialog("正在创建Gif...")
         }, 100)
 
@@ -316,7 +315,7 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
      * 把临时目录中的图片合成视频
      */
     private fun transcodeVideo() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar_picker).postDelayed({
+        findViewById<QMUITopBarLayout>(R.id.topbar_picker).postDelayed({
             showLoadingDialog("正在创建Gif...")
         }, 100)
 

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.landeza.emotionmake.R
-import com.landeza.emotionmake.ViewIds
 import com.landeza.emotionmake.adapter.ProductAdapter
 import com.landeza.emotionmake.base.BaseActivity
 import com.landeza.emotionmake.decoration.GridSpacingDecoration
@@ -28,8 +27,8 @@ class ProductActivity : BaseActivity() {
     private val player: MediaPlayer = MediaPlayer()
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar_product).addLeftBackImageButton().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.topbar_product).setTitle("我的作品")
+        findViewById<QMUITopBarLayout>(R.id.topbar_product).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topbar_product).setTitle("我的作品")
 
         adapter = ProductAdapter()
         adapter.setOnItemClickListener(object : OnItemClickListener {
@@ -52,13 +51,13 @@ class ProductActivity : BaseActivity() {
 
         })
 
-        findViewById<RecyclerView>(ViewIds.list).layoutManager = GridLayoutManager(activity, 1)
+        findViewById<RecyclerView>(R.id.list).layoutManager = GridLayoutManager(activity, 1)
         // Both spacing values are 12, converted with the activity context before they are handed
         // to the decoration.
-        findViewById<RecyclerView>(ViewIds.list).addItemDecoration(
+        findViewById<RecyclerView>(R.id.list).addItemDecoration(
             GridSpacingDecoration(1, QMUIDisplayHelper.dp2px(activity, 12), QMUIDisplayHelper.dp2px(activity, 12))
         )
-        findViewById<RecyclerView>(ViewIds.list).adapter = adapter
+        findViewById<RecyclerView>(R.id.list).adapter = adapter
 
         // The "id desc" order puts the newest saved entry first, which is the one just created
         // before this screen opened.
