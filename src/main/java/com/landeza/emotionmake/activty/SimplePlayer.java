@@ -27,7 +27,7 @@ public class SimplePlayer extends BaseActivity {
     private void initPlayer() {
         String title = getIntent().getStringExtra("title");
         topBar.setTitle(title);
-        videoPlayer.setPlayerType(222);
+        videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_NATIVE);
         // url must be read before initPlayer runs, as initViews does.
         videoPlayer.setUp(url, null);
         TxVideoPlayerController controller = new TxVideoPlayerController(this);

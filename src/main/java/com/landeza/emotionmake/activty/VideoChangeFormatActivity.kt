@@ -11,6 +11,7 @@ import com.landeza.emotionmake.entity.ProductVideoInfo
 import com.landeza.emotionmake.util.FileUtils
 import com.landeza.emotionmake.util.VideoInfoExtractor
 import com.landeza.emotionmake.util.VideoTranscoder
+import com.xiao.nicevideoplayer.NiceVideoPlayer
 import com.xiao.nicevideoplayer.TxVideoPlayerController
 import com.xiao.nicevideoplayer.NiceVideoPlayerManager
 import kotlinx.android.synthetic.main.activity_video_change_format.*
@@ -60,7 +61,7 @@ class VideoChangeFormatActivity : BaseActivity() {
 
     private fun initPlayer(){
         val url = media!!.path
-        videoPlayer.setPlayerType(222)
+        videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_NATIVE)
         videoPlayer.setUp(url, null)
         val controller = TxVideoPlayerController(this)
         controller.setTitle("")

@@ -143,7 +143,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
     public void showTipDialog(View view, String desc) {
         QMUITipDialog.Builder tipBuilder = new QMUITipDialog.Builder(this);
-        tipBuilder.setIconType(3);
+        tipBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         tipBuilder.setTipWord(desc);
         // A tip still showing is closed before the new one replaces it, so none is left open.
         dismissTipDialog();
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends QMUIActivity {
         dismissLoadingDialog();
         loadingDialog = null;
         QMUITipDialog.Builder t = new QMUITipDialog.Builder(this);
-        t.setIconType(1);
+        t.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         t.setTipWord(str);
         loadingDialog = t.create();
         // Not cancelable, so only dismissLoadingDialog or onDestroy can close it.
