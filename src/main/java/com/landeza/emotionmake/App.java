@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
+import androidx.multidex.MultiDex;
+
 import com.landeza.emotionmake.util.FileUtils;
 import com.landeza.emotionmake.util.ThirdPartyInitializer;
 import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
@@ -11,7 +13,6 @@ import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import org.litepal.LitePal;
 
 import support.common.settings.LibrarySettings;
-import support.loader.ContextInstaller;
 
 public class App extends Application {
     private static App instance;
@@ -22,10 +23,10 @@ public class App extends Application {
 
     @Override
     protected void attachBaseContext(Context base) {
-        // ContextInstaller runs here, before onCreate, so anything it sets up is in place before
+        // MultiDex runs here, before onCreate, so anything it sets up is in place before
         // any other startup code uses the context.
         super.attachBaseContext(base);
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public String getImagePath(){
