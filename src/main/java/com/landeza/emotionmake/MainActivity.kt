@@ -23,7 +23,7 @@ class MainActivity : BaseActivity() {
      * Remembers which button was tapped so onPermissionGranted can pick the matching flag; stays
      * null until a button is pressed.
      */
-    private var pickMediaFragment: View? = null
+    private var pickMediaButton: View? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_main
@@ -43,13 +43,13 @@ class MainActivity : BaseActivity() {
         iv_setting.setOnClickListener {
             startActivity<SettingActivity>()
         }
-        adapter1 = HomeTopAdapter()
-        recyclerCoverFlow.adapter = adapter1
+        coverAdapter = HomeTopAdapter()
+        recyclerCoverFlow.adapter = coverAdapter
 
-        adapter2 = HorizontalTopAdapter()
+        listAdapter = HorizontalTopAdapter()
         val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         list.layoutManager = layoutManager
-        list.adapter = adapter2
+        list.adapter = listAdapter
 
         // first 40 entries go to the cover flow, the rest to the horizontal list
         val mediaList = MediaListProvider.loadEmoticonPaths()
@@ -57,24 +57,24 @@ class MainActivity : BaseActivity() {
         // fewer, and an exact 40 leaves the horizontal list empty.
         coverItems.addAll(mediaList.subList(0, 40))
         listItems.addAll(mediaList.subList(40, mediaList.size))
-        adapter1.setList(coverItems)
-        adapter2.setList(listItems)
+        coverAdapter.setList(coverItems)
+        listAdapter.setList(listItems)
 
         iv_gif.setOnClickListener {
             // Stored before the request because the grant callback arrives later and has no other
             // way to know the source button.
-            pickMediaFragment = it
+            pickMediaButton = it
             requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
         iv_video.setOnClickListener {
-            pickMediaFragment = it
+            pickMediaButton = it
             requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
 
         iv_audio.setOnClickListener {
-            pickMediaFragment = it
+            pickMediaButton = it
             requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
@@ -83,13 +83,13 @@ class MainActivity : BaseActivity() {
 
     private val coverItems = ArrayList<String>()
     private val listItems = ArrayList<String>()
-    private lateinit var adapter1: HomeTopAdapter
-    private lateinit var adapter2: HorizontalTopAdapter
+    private lateinit var coverAdapter: HomeTopAdapter
+    private lateinit var listAdapter: HorizontalTopAdapter
     override fun onPermissionGranted() {
         super.onPermissionGranted()
 
         // open the picker for the button that requested the permission
-        when (pickMediaFragment) {
+        when (pickMediaButton) {
             iv_gif -> {
                 // Flag values are 1 for GIF, 2 for video, 3 for audio, matched to the button
                 // pressed.
