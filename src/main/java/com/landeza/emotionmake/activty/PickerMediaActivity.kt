@@ -91,7 +91,7 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
     }
 
     override fun onMaxReached() {
-        var tip = ""
+        val tip: String
         // Modes 1 to 3 all show the video wording, so any other mode shows the audio wording.
         if (mode == 1 || mode == 2 || mode == 3) {
             tip = "最多${adapter.maxSelect}个视频！"
@@ -123,20 +123,20 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
         Thread {
             if (mode == 1) {
                 MediaLoader.loadVideos(this, object : MediaLoader.MediaLoadCallback {
-                    override fun onMediaLoaded(audios: ArrayList<MediaModel>?) {
+                    override fun onMediaLoaded(mediaList: ArrayList<MediaModel>?) {
                         runOnUiThread {
                             dismissLoadingDialog()
-                            adapter.setList(audios)
+                            adapter.setList(mediaList)
                             updateEmptyView()
                         }
                     }
                 })
             } else {
                 MediaLoader.loadImages(this, object : MediaLoader.MediaLoadCallback {
-                    override fun onMediaLoaded(audios: ArrayList<MediaModel>?) {
+                    override fun onMediaLoaded(mediaList: ArrayList<MediaModel>?) {
                         runOnUiThread {
                             dismissLoadingDialog()
-                            adapter.setList(audios)
+                            adapter.setList(mediaList)
                             updateEmptyView()
                         }
                     }
@@ -304,10 +304,10 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
                 }
 
             })
-        } catch (ignore: IOException) {
+        } catch (e: IOException) {
             dismissLoadingDialog()
             Toast.makeText(activity, "压缩失败，请重试", Toast.LENGTH_SHORT).show()
-            ignore.printStackTrace()
+            e.printStackTrace()
         }
     }
 
@@ -323,7 +323,7 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
         val path = "${App.getInstance().getVideoPath()}/${fileName}"
         // The command is built from the temp folder that holds the img<N>.jpg copies, and the
         // output goes into the video folder.
-        val commend = VideoTranscoder.buildCommand(App.getInstance().getImageTempPath(), path)
+        val command = VideoTranscoder.buildCommand(App.getInstance().getImageTempPath(), path)
 
         val ffmpeg = FFmpegCommandTask()
         ffmpeg.setListener(object : FFmpegCommandListener {
@@ -364,6 +364,6 @@ class PickerMediaActivity : BaseActivity(), SelectMediaAdapter.SelectionListener
 
         // Execution starts only after the callback is registered, so no result can arrive with no
         // listener attached.
-        ffmpeg.execute(commend)
+        ffmpeg.execute(command)
     }
 }
