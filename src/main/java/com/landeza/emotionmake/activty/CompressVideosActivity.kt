@@ -76,10 +76,10 @@ class CompressVideosActivity : BaseActivity() {
     }
 
     private lateinit var adapter: MediaAdapter
-    private fun compressVideo(resolution: Int) {
+    private fun compressVideo(quality: Int) {
 
         // Only the first item is compressed, even when several were selected.
-        val mediaModel = adapter.data[0] as MediaModel
+        val mediaModel = adapter.data[0]
         progressDialog = ProgressDialog(activity)
         // The dialog cannot be dismissed by the user, so it stays up until a success or failure
         // callback closes it.
@@ -95,13 +95,13 @@ class CompressVideosActivity : BaseActivity() {
             showTipDialog(ib_compress_videos_start, "不能进行二次压缩哦~")
             return
         }
-        val compressVideo = "compress_" + System.currentTimeMillis() + ".mp4"
+        val fileName = "compress_" + System.currentTimeMillis() + ".mp4"
 
         // Output name is compress_ plus a millisecond timestamp with .mp4, placed in the app video
         // directory.
-        val targetDir = App.getInstance().videoPath + "/" + compressVideo
+        val targetPath = App.getInstance().videoPath + "/" + fileName
 
-        val s = object : VideoCompress.CompressListener {
+        val listener = object : VideoCompress.CompressListener {
             override fun onFail() {
 
                 progressDialog?.dismiss()
@@ -112,14 +112,14 @@ class CompressVideosActivity : BaseActivity() {
             override fun onSuccess() {
 
                 // Tells the media scanner about the new file so other apps can see it.
-                MediaScanNotifier.notifyScan(this@CompressVideosActivity, targetDir)
+                MediaScanNotifier.notifyScan(this@CompressVideosActivity, targetPath)
 
                 ProductVideoInfo().apply {
-                    path = targetDir
+                    path = targetPath
                     dateStr = VideoInfoExtractor.getDateStr()
-                    duration = VideoInfoExtractor.getDuration(targetDir)
-                    title = compressVideo
-                    size = FileUtils.getFileSize(File(targetDir))
+                    duration = VideoInfoExtractor.getDuration(targetPath)
+                    title = fileName
+                    size = FileUtils.getFileSize(File(targetPath))
                     isVideo = true
                     save()
                 }
@@ -144,10 +144,10 @@ class CompressVideosActivity : BaseActivity() {
 
             }
         }
-        if (resolution == 1) {
-            VideoCompress.compressVideoLow(mediaModel.path, targetDir, s)
+        if (quality == 1) {
+            VideoCompress.compressVideoLow(mediaModel.path, targetPath, listener)
         } else {
-            VideoCompress.compressVideoHigh(mediaModel.path, targetDir, s)
+            VideoCompress.compressVideoHigh(mediaModel.path, targetPath, listener)
         }
     }
 
