@@ -84,9 +84,9 @@ class AudioTransFormatActivity : BaseActivity() {
 
         // The timestamp keeps names unique, e.g. trans_1700000000000.mp3 in the video directory.
         val fileName = "trans_" + System.currentTimeMillis() + "." + outputFormat
-        val uri = App.getInstance().videoPath + "/" + fileName
+        val outputPath = App.getInstance().videoPath + "/" + fileName
 
-        val arguments = VideoTranscoder.transcode(selectedMedia!!.path, uri)
+        val arguments = VideoTranscoder.transcode(selectedMedia!!.path, outputPath)
         FFmpegCommandTask().run {
             // Captured once so progress reports can be turned into a percentage of the source
             // length.
@@ -98,31 +98,31 @@ class AudioTransFormatActivity : BaseActivity() {
 
                 // Failure callback: closes the dialog and asks the user to try another source or
                 // format.
-                override fun onFailure(p0: String?) {
+                override fun onFailure(message: String?) {
 
                     progressDialog?.dismiss()
                     Toast.makeText(activity, "转换失败，请切换视频资源或转换格式", Toast.LENGTH_SHORT).show()
-                    Log.e("yyyy", "onFFmpegFailed   $p0")
+                    Log.e("yyyy", "onFFmpegFailed   $message")
                 }
 
-                override fun onProgress(p0: Int?) {
-                    // Assumes p0 uses the same unit as duration; p0 of 1500 against 3000 gives
-                    // 50%. A null p0 shows 0%, and a zero duration makes the Float division
+                override fun onProgress(progress: Int?) {
+                    // Assumes progress uses the same unit as duration; 1500 against 3000 gives
+                    // 50%. A null progress shows 0%, and a zero duration makes the Float division
                     // infinite.
-                    val percent = if (p0 != null) ((p0.toFloat() / mediaDuration) * 100).toInt() else 0
+                    val percent = if (progress != null) ((progress.toFloat() / mediaDuration) * 100).toInt() else 0
                     progressDialog?.setMessage("正在处理  ${percent}%")
 
                 }
 
-                // Success callback: the output file must exist at uri here, since its duration and
+                // Success callback: the output file must exist at outputPath here, since its duration and
                 // size are read from it.
-                override fun onSuccess(p0: String?) {
+                override fun onSuccess(message: String?) {
                     val info = ProductVideoInfo().apply {
-                        path = uri
+                        path = outputPath
                         dateStr = VideoInfoExtractor.getDateStr()
-                        duration = VideoInfoExtractor.getDuration(uri)
+                        duration = VideoInfoExtractor.getDuration(outputPath)
                         title = fileName
-                        size = FileUtils.getFileSize(File(uri))
+                        size = FileUtils.getFileSize(File(outputPath))
                     }
                     // Saved before leaving so ProductActivity can list the new file.
                     info.save()
