@@ -97,26 +97,26 @@ class VideoChangeFormatActivity : BaseActivity() {
             override fun onSuccess(s: String?) {
                 // The converted file is recorded in the LitePal table before the product list
                 // opens, so it appears there.
-                val obj = ProductVideoInfo()
-                obj.path = path
-                obj.dateStr = VideoInfoExtractor.getDateStr()
-                obj.duration = VideoInfoExtractor.getDuration(path)
-                obj.title = endFileName
-                obj.size = FileUtils.getFileSize(File(path))
-                obj.isVideo = true
-                obj.save()
+                val info = ProductVideoInfo()
+                info.path = path
+                info.dateStr = VideoInfoExtractor.getDateStr()
+                info.duration = VideoInfoExtractor.getDuration(path)
+                info.title = endFileName
+                info.size = FileUtils.getFileSize(File(path))
+                info.isVideo = true
+                info.save()
                 progressDialog?.dismiss()
                 startActivity<ProductActivity>()
                 finish()
             }
 
-            override fun onProgress(integer: Int?) {
+            override fun onProgress(progress: Int?) {
                 // Progress is reported against the media duration: 3000 of a 12000 duration shows
                 // 25%. A null value shows 0%.
-                val process = if(null == integer){0}else{
-                    ((integer.toFloat()/totalTime.toFloat())*100).toInt()
+                val percent = if(null == progress){0}else{
+                    ((progress.toFloat()/totalTime.toFloat())*100).toInt()
                 }
-                progressDialog?.setMessage("正在处理  "+process+"%")
+                progressDialog?.setMessage("正在处理  "+percent+"%")
             }
         })
         task.execute(cmd)
