@@ -27,9 +27,9 @@ public class PrivacyActivity extends BaseActivity {
     finish();
   }
 
-  public static void launch(Context context, int t) {
+  public static void launch(Context context, int type) {
     Intent intent = new Intent(context, PrivacyActivity.class);
-    intent.putExtra("type", t);
+    intent.putExtra("type", type);
     context.startActivity(intent);
   }
 

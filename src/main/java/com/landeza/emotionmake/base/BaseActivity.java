@@ -106,7 +106,7 @@ public abstract class BaseActivity extends QMUIActivity {
             return;
         }
 
-        // The first callback handles grants and the second handles denials. isAll in the denial
+        // The first callback handles grants and the second handles denials. never in the denial
         // callback leads to the settings prompt, and any other outcome offers a retry.
         XXPermissions request = XXPermissions.with(activity);
         request.permission(perms);
@@ -124,8 +124,8 @@ public abstract class BaseActivity extends QMUIActivity {
                     }
 
                     @Override
-                    public void onDenied(List<String> permissions, boolean isAll) {
-                        if (isAll) {
+                    public void onDenied(List<String> permissions, boolean never) {
+                        if (never) {
                             showGoSettingsDialog(perms);
                         } else {
                             showRetryPermissionDialog(perms);
@@ -163,10 +163,10 @@ public abstract class BaseActivity extends QMUIActivity {
         // A loading dialog still showing is closed first; once replaced, nothing could close it.
         dismissLoadingDialog();
         loadingDialog = null;
-        QMUITipDialog.Builder t = new QMUITipDialog.Builder(this);
-        t.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
-        t.setTipWord(str);
-        loadingDialog = t.create();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord(str);
+        loadingDialog = builder.create();
         // Not cancelable, so only dismissLoadingDialog or onDestroy can close it.
         loadingDialog.setCancelable(false);
         loadingDialog.show();
