@@ -44,7 +44,7 @@ public class MediaListProvider {
      */
     public SQLiteDatabase openDatabase(Context context) {
         String databaseFilename = context.getDatabasePath("biaoqing.db").getParent();   //指定要创建的路径
-        String Dirpath= databaseFilename;
+        String dirPath= databaseFilename;
         databaseFilename = databaseFilename + "/biaoqing.db";   //指定要创建的文件名
 
         File databasefile = new File(databaseFilename);
@@ -53,11 +53,11 @@ public class MediaListProvider {
             Log.i("test", "存在数据库");
             return SQLiteDatabase.openOrCreateDatabase(databasefile, null);
         }else {
-            File pathStr = new File(Dirpath);   //创建文件夹文件
-            Log.i("test", "pathStr=" + pathStr);
+            File dir = new File(dirPath);   //创建文件夹文件
+            Log.i("test", "dir=" + dir);
             // mkdir also returns false when the directory already exists, so failure here does not
             // stop the copy.
-            if (pathStr.mkdir()) {   //创建成功返回true，否则返回false
+            if (dir.mkdir()) {   //创建成功返回true，否则返回false
                 Log.i("test", "创建成功");
             }else {
                 Log.i("test", "创建失败");

@@ -80,23 +80,23 @@ public class MediaLoader {
                 MediaStore.MediaColumns.WIDTH,
                 MediaStore.MediaColumns.HEIGHT};
 
-        final Cursor query = context.getContentResolver().query(queryUri, projection, buildImageMimeSelection(), IMAGE_MIME_TYPES, MediaStore.MediaColumns.DATE_MODIFIED + " desc");
+        final Cursor cursor = context.getContentResolver().query(queryUri, projection, buildImageMimeSelection(), IMAGE_MIME_TYPES, MediaStore.MediaColumns.DATE_MODIFIED + " desc");
 
-        if (query != null) {
-            while (query.moveToNext()) {
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
                 MediaModel img = new MediaModel();
-                img.setPath(query.getString(query.getColumnIndex(projection[0])));
+                img.setPath(cursor.getString(cursor.getColumnIndex(projection[0])));
                 // With no "/" in the path, lastIndexOf gives -1 and the whole path becomes the
                 // name.
                 img.setName(img.getPath().substring(img.getPath().lastIndexOf("/") + 1));
-                img.setSize(FileUtils.formatFileSize(query.getLong(query.getColumnIndex(projection[1]))));
-                img.setWidth(query.getInt(query.getColumnIndex(projection[3])));
-                img.setHeight(query.getInt(query.getColumnIndex(projection[4])));
+                img.setSize(FileUtils.formatFileSize(cursor.getLong(cursor.getColumnIndex(projection[1]))));
+                img.setWidth(cursor.getInt(cursor.getColumnIndex(projection[3])));
+                img.setHeight(cursor.getInt(cursor.getColumnIndex(projection[4])));
                 // Type is the text after the last "."; a path without "." yields the whole path.
                 img.setType(img.getPath().substring(img.getPath().lastIndexOf(".") + 1));
                 arrayList.add(img);
             }
-            query.close();
+            cursor.close();
             if (callback != null) {
                 callback.onMediaLoaded(arrayList);
             }
