@@ -95,7 +95,7 @@ public class GifDecoder {
         if (n < 0 || n >= frameCount) {
             return null;
         }
-        return (frames.elementAt(n)).image;
+        return frames.elementAt(n).image;
     }
 
     /**
@@ -258,14 +258,14 @@ public class GifDecoder {
         int clear = 1 << dataSize;
 
         int end_of_information = clear + 1;
-        int avaliable = clear + 2;
+        int available = clear + 2;
         int old_code = -1;
         int code_size = dataSize + 1;
         int code_mask = (1 << code_size) - 1;
 
         int bits = 0;
-        int buffer_0 = 0;
-        int computed = 0;
+        int bitBuffer = 0;
+        int blockRemaining = 0;
         int block_pointer = 0;
 
         // Codes below clear stand for their own single index.
@@ -280,33 +280,33 @@ public class GifDecoder {
             if (top == 0) {
                 if (bits < code_size) {
                     // 位数不够时再读入一个字节
-                    if (computed == 0) {
-                        computed = readBlock();
-                        if (computed <= 0) {
+                    if (blockRemaining == 0) {
+                        blockRemaining = readBlock();
+                        if (blockRemaining <= 0) {
                             break;
                         }
                         block_pointer = 0;
                     }
                     // New bytes go above the bits already held, so each code is taken from the low
-                    // end of buffer_0.
-                    buffer_0 += (((int) block[block_pointer]) & 0xff) << bits;
+                    // end of bitBuffer.
+                    bitBuffer += (block[block_pointer] & 0xff) << bits;
                     bits += 8;
                     block_pointer++;
-                    computed--;
+                    blockRemaining--;
                     continue;
                 }
-                data = buffer_0 & code_mask;
-                buffer_0 >>= code_size;
+                data = bitBuffer & code_mask;
+                bitBuffer >>= code_size;
                 bits -= code_size;
                 // A code past the next free slot cannot be valid. Decoding stops there, and the
                 // remaining pixels are zeroed below.
-                if (data > avaliable || data == end_of_information) {
+                if (data > available || data == end_of_information) {
                     break;
                 }
                 if (data == clear) {
                     code_size = dataSize + 1;
                     code_mask = (1 << code_size) - 1;
-                    avaliable = clear + 2;
+                    available = clear + 2;
                     old_code = -1;
                     continue;
                 }
@@ -320,7 +320,7 @@ public class GifDecoder {
                 code = data;
                 // The code is not yet in the table: its string is the previous string plus that
                 // string's first index.
-                if (data == avaliable) {
+                if (data == available) {
                     pixelStack[top] = (byte) in;
                     top++;
                     data = old_code;
@@ -337,15 +337,15 @@ public class GifDecoder {
                 top++;
                 // A full table of 4096 entries takes no new ones; later codes are read at 12 bits
                 // from the entries it holds until a clear code.
-                if (avaliable < 4096) {
-                    prefixTable[avaliable] = (short) old_code;
-                    suffixTable[avaliable] = (byte) in;
-                    avaliable++;
+                if (available < 4096) {
+                    prefixTable[available] = (short) old_code;
+                    suffixTable[available] = (byte) in;
+                    available++;
                     // When the next free code no longer fits, the code width grows. For example,
                     // reaching 512 with 9-bit codes gives 10 bits and mask 1023 (511+512).
-                    if ((avaliable & code_mask) == 0 && avaliable < 4096) {
+                    if ((available & code_mask) == 0 && available < 4096) {
                         code_size++;
-                        code_mask += avaliable;
+                        code_mask += available;
                     }
                 }
                 old_code = code;
@@ -568,10 +568,6 @@ public class GifDecoder {
         // Consumes sub-blocks up to the terminator so the next block code lines up.
         do {
             readBlock();
-            if (block[0] == 1) {
-                int b1 = block[1] & 0xff;
-                int b2 = block[2] & 0xff;
-            }
         } while ((blockSize > 0) && !hasError());
     }
 

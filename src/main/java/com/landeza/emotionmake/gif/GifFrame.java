@@ -14,9 +14,9 @@ public class GifFrame {
     public Bitmap image; // frame image
     public int delay;
 
-    public GifFrame(Bitmap im, int del) {
-        image = im;
-        delay = del;
+    public GifFrame(Bitmap image, int delay) {
+        this.image = image;
+        this.delay = delay;
     }
 
 }
