@@ -10,6 +10,7 @@ import com.landeza.emotionmake.R;
 import com.landeza.emotionmake.entity.MediaModel;
 import com.landeza.emotionmake.util.DensityUtil;
 import com.landeza.emotionmake.util.MediaLoader;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class MediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
         if (itemHeight == 0){
             // Cached after the first bind, so all cells share one height: a third of the value
             // from getScreenWidth minus 65dp.
-            itemHeight = (com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 65.0F))/3;
+            itemHeight = (QMUIDisplayHelper.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 65.0F))/3;
         }
         ImageView img = helper.getView(R.id.iv_item1);
         // Set before the Glide load so the cell takes the computed height whatever size the image

@@ -10,6 +10,7 @@ import com.landeza.emotionmake.R;
 import com.landeza.emotionmake.entity.MediaModel;
 import com.landeza.emotionmake.util.DensityUtil;
 import com.landeza.emotionmake.util.MediaLoader;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +31,11 @@ public class SelectMediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
      * A non-null list is kept as is, so the caller shares the same selection object that
      * getSelectedList returns.
      */
-    public SelectMediaAdapter(List<MediaModel> data, ArrayList<MediaModel> list) {
+    public SelectMediaAdapter(List<MediaModel> data, ArrayList<MediaModel> selections) {
         super(R.layout.item_picker_media, data);
 
-        if (list != null) {
-            selectedList = list;
+        if (selections != null) {
+            selectedList = selections;
         } else {
             selectedList = new ArrayList<>();
         }
@@ -71,7 +72,7 @@ public class SelectMediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
         if (itemHeight == 0){
             // Uses a 24dp margin rather than the 65dp in MediaAdapter. The height is cached on
             // first bind.
-            itemHeight = (com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 24.0F))/3;
+            itemHeight = (QMUIDisplayHelper.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 24.0F))/3;
         }
 
         ImageView img = helper.getView(R.id.iv_item1);
