@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spanCount;    // 列数
-    private int spacing;      // 水平间隔
+    private int horizontalSpacing;      // 水平间隔
     private int verticalSpacing; // 垂直间隔
 
     public GridSpacingDecoration(int spanCount, int verticalSpacing, int horizontalSpacing) {
         this.spanCount = spanCount;
         this.verticalSpacing = verticalSpacing;
-        this.spacing = horizontalSpacing;
+        this.horizontalSpacing = horizontalSpacing;
     }
 
     @Override
@@ -28,10 +28,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int column = position % spanCount;
 
         // 水平方向间隔
-        outRect.left = column * spacing / spanCount;
+        outRect.left = column * horizontalSpacing / spanCount;
         // With 3 columns and spacing 30, the left and right offsets are 0/20, 10/10 and 20/0. Each
         // cell gives up 20 px, so all columns stay the same width.
-        outRect.right = spacing - (column + 1) * spacing / spanCount;
+        outRect.right = horizontalSpacing - (column + 1) * horizontalSpacing / spanCount;
 
         // 垂直方向间隔（仅非第一行设置）
         if (position >= spanCount) {
