@@ -186,14 +186,18 @@ public class RunApp {
      * GIF making, ffmpeg), running what they post back, until none is left; the tests use it too.
      */
     public static void idleWhileWorking() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        while (working()) {
-            Thread.sleep(50);
+        // A worker that ends by posting the next step (as VideoCompress posts its FFmpeg task)
+        // starts new work from the last idle, so the wait goes on until none is left.
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-        }
-        // Image loads finish on their own pool.
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+            while (working()) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // Image loads finish on their own pool.
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (working());
     }
 
     private static boolean working() {
