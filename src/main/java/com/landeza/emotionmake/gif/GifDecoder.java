@@ -566,9 +566,7 @@ public class GifDecoder {
      */
     protected void readNetscapeExt() {
         // Consumes sub-blocks up to the terminator so the next block code lines up.
-        do {
-            readBlock();
-        } while ((blockSize > 0) && !hasError());
+        skip();
     }
 
     /**
